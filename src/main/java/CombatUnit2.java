@@ -1,0 +1,562 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Melee unit that watches three zones around its facing, attacks the player in four kinds, blocks
+ * by facing, and can reset same-level units.
+ */
+public final class CombatUnit2 extends CombatUnit {
+   public static final short[][] frameTable;
+   private int savedStep;
+   private boolean awaitingDirection;
+   private Actor[] subordinates;
+
+   /**
+    * savedStep is the value handleTurn restores; tick overwrites it before every turn.
+    */
+   public CombatUnit2() {
+      this.savedStep = 4;
+      this.awaitingDirection = false;
+   }
+
+   /**
+    * All params slots are filled before super.init runs.
+    */
+   public final void init() {
+      this.params = new int[46];
+      this.params[8] = (int)this.attrs[33];
+      this.params[9] = (int)this.attrs[34];
+      this.params[35] = (int)this.attrs[28];
+      this.params[36] = (int)this.attrs[27];
+      this.params[33] = (int)this.attrs[26];
+      this.params[34] = (int)this.attrs[25];
+      this.params[2] = (int)this.attrs[22];
+      this.params[3] = (int)this.attrs[23];
+      this.params[21] = (int)this.attrs[24];
+      this.params[38] = (int)this.attrs[35];
+      this.params[41] = (int)this.attrs[36];
+      this.params[37] = (int)this.attrs[37];
+      this.params[40] = (int)this.attrs[39];
+      this.params[39] = (int)this.attrs[40];
+      this.params[12] = (int)this.attrs[45];
+      this.params[18] = (int)this.attrs[46];
+      this.params[13] = (int)this.attrs[47];
+      this.params[19] = (int)this.attrs[48];
+      this.params[14] = (int)this.attrs[49];
+      this.params[20] = (int)this.attrs[50];
+      // params[4] and params[5] start equal. The kind 3 reset copies [5] back into [4] on
+      // subordinates.
+      this.params[4] =
+      this.params[5] = (int)this.attrs[57];
+      this.params[10] = (int)this.attrs[58];
+      this.params[24] = (int)this.attrs[56];
+      this.params[23] = (int)this.attrs[51];
+      this.params[25] = (int)this.attrs[52];
+      this.params[44] = (int)this.attrs[31];
+      this.params[42] = (int)this.attrs[30];
+      this.params[43] = (int)this.attrs[32];
+      this.params[45] = (int)this.attrs[29];
+      super.init();
+   }
+
+   public final void applyFrame() {
+      byte variant = 0;
+      switch (this.attrs[3]) {
+         case 5 :
+            variant = this.attackKind;
+            break;
+         case 6 :
+            variant = this.subMode;
+      }
+
+      // The index is variant * 4 + direction. Row 5 holds 4 attack kinds and row 6 holds 3
+      // sub-modes, so kind 2 facing 3 gives index 11, which is frame 14.
+      super.setFrame(frameTable[this.attrs[3]][(variant << 2)
+         + this.attrs[15]]);
+   }
+
+   public final boolean updateState() {
+      if (super.updateState()) {
+         return true;
+      } else {
+         // States 11 to 14 report handled. State 15 turns but still returns false.
+         switch (this.attrs[3]) {
+            case 11 :
+               this.approachAndAttack();
+               return true;
+            case 12 :
+               return true;
+            case 13 :
+               this.triggerSkill();
+               return true;
+            case 14 :
+               this.endAction();
+               return true;
+            case 15 :
+               this.handleTurn();
+         }
+
+         return false;
+      }
+   }
+
+   /**
+    * A pending side turn takes priority: it saves the step, faces the leader and enters state 15.
+    * Otherwise the wait counts down, and then it re-evaluates unless flags[2] is set.
+    */
+   public final void tick() {
+      if (this.awaitingDirection) {
+         this.awaitingDirection = false;
+         this.savedStep = this.params[2];
+         this.attrs[15] =
+            (short)Actor.toDirection(
+               this.getDirectionTo(this.getLeader()));
+         this.setState((short)15);
+      } else if (this.waitTimer > 0) {
+         --this.waitTimer;
+      } else if (!this.flags[2]) {
+         if (this.inFrontRange()) {
+            this.setState((short)11);
+         } else {
+            this.setState((short)1);
+         }
+      }
+   }
+
+   /**
+    * Setting state 0 here does not stop the range check below, which can still switch to 11.
+    */
+   public final void resetAfterHit() {
+      boolean canMove;
+      if ((canMove = this.canTurn(this.attrs[15])) == false) {
+         this.setDirection((short)this.getReverseDirection());
+         this.waitTimer = 10;
+         this.setState((short)0);
+      }
+
+      if (this.inFrontRange()) {
+         this.setState((short)11);
+      } else if (this.isAnimDone()) {
+         this.setDirection((short)Collision.randomInt(4));
+         this.waitTimer = 10;
+         this.setState((short)0);
+      }
+
+   }
+
+   /**
+    * On the first tick, and after each animation while repeatCount is 0, it faces the player and
+    * reloads repeatCount from params[41].
+    */
+   public final void approachAndAttack() {
+      ++this.stateTime;
+      if (this.stateTime == 1 || this.isAnimDone()) {
+         if (this.repeatCount == 0) {
+            this.setDirection(this.getDirectionTo(GameCanvas.player));
+            this.repeatCount = (byte)this.params[41];
+         }
+      }
+
+      boolean canMove = this.canTurn(this.attrs[15]);
+      // Losing the zone or the path sets state 0, but the checks below can still replace it with
+      // an attack.
+      if (!this.inFrontRange() || canMove == false) {
+         this.waitTimer = 15;
+         this.setState((short)0);
+      }
+
+      // Check order matters: back zone first (kind 0 or 1, 50/50), then the side zone (a pending
+      // turn), then the front zone. Kind 2 is chosen with params[37] percent; kind 3 needs every
+      // same-level unit in state 10 or 8.
+      if (this.inBackRange() && this.chargeCount == 0) {
+         if (Collision.rollPercent(50)) {
+            this.attackKind = 1;
+         } else {
+            this.attackKind = 0;
+         }
+
+         this.setState((short)5);
+      } else if (this.inSideRange()
+         && Collision.rollPercent(this.params[43])) {
+         this.awaitingDirection = true;
+         this.setState((short)0);
+      } else if (this.inFrontRange() && this.chargeCount == 0) {
+         if (Collision.rollPercent(this.params[37])) {
+            this.attackKind = 2;
+            this.setState((short)5);
+         } else {
+            // subordinates is set here before kind 3 can be chosen, so updateAttack always sees
+            // the list that was checked.
+            this.subordinates =
+               this.filterSameLevel(GameCanvas.enemies);
+            if (this.allSubordinatesDone()) {
+               this.attackKind = 3;
+               this.setState((short)5);
+            }
+         }
+      }
+
+   }
+
+   public final void updateAttack() {
+      // Speed accumulates into counters[1] only until something has been hit.
+      if (!this.attacked && this.getSpeed() > 0) {
+         this.counters[1] += this.getSpeed();
+      }
+
+      if (this.isWaitDone()) {
+         this.stepFrame();
+         if (this.isLastFrame()) {
+            // Kind 3 hits nothing. It sends every subordinate home, restores params[4] and [6]
+            // from [5] and [7], and gives each a 50 tick timer.
+            if (this.attackKind == 3) {
+               // send every subordinate back to its home position
+               for (int index = 0; index < this.subordinates.length;
+                  ++index) {
+                  if (this.subordinates[index]
+                     .hasFlag(256)) {
+                     this.subordinates[index]
+                        .clearFlag(256);
+                  }
+
+                  this.subordinates[index].setFlag(8);
+                  this.subordinates[index].setFlag(16);
+                  this.subordinates[index].attrs[8] =
+                     this.subordinates[index].homeX;
+                  this.subordinates[index].attrs[9] =
+                     this.subordinates[index].homeY;
+                  this.subordinates[index].params[4] =
+                  this.subordinates[index].params[5];
+                  this.subordinates[index].params[6] =
+                  this.subordinates[index].params[7];
+                  this.subordinates[index].setTimer((short)50);
+                  ((CombatUnit)this.subordinates[index])
+                     .clearAttack();
+               }
+            } else {
+               this.attacked = this.attackAnyTarget();
+               if (this.attacked && this.attackKind == 2) {
+                  // A landed kind 2 attack plays frame 2 on the leader.
+                  this.getLeader().playFrame((byte)2, 3,
+                     (short)0);
+               }
+            }
+         }
+      }
+
+      if (this.isAnimDone()) {
+         // chargeCount is reloaded after every attack, and back and front attacks need it to be 0.
+         this.chargeCount = (short)this.params[38];
+         this.setState((short)0);
+      }
+
+   }
+
+   /**
+    * Each animation frame's value becomes the step, so the turn moves as animated. At the end it
+    * faces the reverse way and restores savedStep.
+    */
+   public final void handleTurn() {
+      short animId = this.attrs[6];
+      Animation animation = GameCanvas.animTable[animId];
+      short frame =
+         frameTable[this.attrs[3]][this.attrs[15]];
+      this.params[2] =
+         animation.getFrameAt(frame, this.counters[0]);
+      this.canTurn(this.attrs[15]);
+      if (this.isAnimDone()) {
+         this.attrs[15] = (short)this.getReverseDirection();
+         this.params[2] = this.savedStep;
+         this.setState((short)0);
+      }
+
+   }
+
+   public final void defend() {
+      ++this.stateTime;
+      if (this.stateTime == 1) {
+         this.showText(-1, "\u9632\u5fa1");
+      }
+
+      // The step is swapped only for the duration of the backward canTurn call and then restored.
+      short previousStep = (short)this.params[2];
+      this.params[2] =
+         GameCanvas.animTable[this.attrs[6]].getFrameAt(
+            this.attrs[7], this.counters[0]);
+      this.canTurn(this.getReverseDirection());
+      this.params[2] = previousStep;
+      if (this.isAnimDone()) {
+         // After defending, it counters with kind 0 with params[40] percent chance.
+         if (Collision.rollPercent(this.params[40])) {
+            this.attackKind = 0;
+            this.setState((short)5);
+         } else {
+            this.setState((short)0);
+         }
+      }
+
+   }
+
+   public final void dispatchMode() {
+      ++this.stateTime;
+      boolean finished = false;
+      switch (this.subMode) {
+         case 0 :
+            this.updateIdle();
+            break;
+         case 1 :
+            this.updateStrike();
+            break;
+         case 2 :
+            this.updateStrike();
+            // Sub-mode 2 may end early on its last frame once counters[1] exceeds 20 and the roll
+            // passes.
+            if (this.counters[0] + 1 >= GameCanvas.animTable[
+               this.attrs[6]].frameCounts[this
+                  .attrs[7]]
+               && (int)this.counters[1] > 20
+               && Collision.rollChance(1, 100)) {
+               finished = true;
+            }
+      }
+
+      // stateTime > 1 keeps it from ending on its first tick. Sub-mode 2 ends through 13 and 14
+      // before state 0.
+      if (finished || this.stateTime > 1 && this.isAnimDone()) {
+         if (this.subMode == 2) {
+            this.setState((short)13);
+         } else {
+            this.setState((short)0);
+         }
+
+         this.subMode = 0;
+      }
+
+   }
+
+   public final void spawnEffects() {
+      if (this.isAnimDone()) {
+         // drop point snapped to the tile grid
+         int dropX =
+            (int)this.attrs[8]
+               / MapView.getTileWidth()
+               * MapView.getTileWidth() + 1;
+         int dropY =
+            (int)this.attrs[9]
+               / MapView.getTileHeight()
+               * MapView.getTileHeight() + 1;
+         int offsetX = 0;
+         int offsetY = 0;
+         Effect effect;
+         // Each drop is rolled separately with attrs[41] percent. Ids 43 and 42 accept 0, while id
+         // 44 must be above 0.
+         if (Collision.rollPercent(
+               this.attrs[41]) && this.attrs[43] >= 0) {
+            effect = Effect.spawn((byte)0,
+               this.attrs[43]);
+            effect.placeAt((short)dropX, (short)dropY);
+         }
+
+         if (Collision.rollPercent(
+               this.attrs[41]) && this.attrs[42] >= 0) {
+            effect = Effect.spawn((byte)1,
+               this.attrs[42]);
+            effect.placeAt((short)dropX, (short)dropY);
+         }
+
+         if (Collision.rollPercent(
+               this.attrs[41]) && this.attrs[44] > 0) {
+            effect = Effect.spawn((byte)2,
+               this.attrs[44]);
+            effect.placeAt((short)dropX, (short)dropY);
+         }
+      }
+
+      super.spawnEffects();
+   }
+
+   public final void triggerSkill() {
+      if (this.isAnimDone()) {
+         this.setState((short)14);
+      }
+
+   }
+
+   public final void endAction() {
+      if (this.isAnimDone()) {
+         this.setState((short)0);
+      }
+
+   }
+
+   /**
+    * The zones are measured from the facing offset to the player: this one uses params[33]/[34],
+    * back uses [35]/[36], side uses [44]/[42].
+    */
+   public final boolean inFrontRange() {
+      return Collision.inZone(
+         Actor.directionOffset(this.attrs[15]), this.attrs[8],
+         this.attrs[9], this.params[33],
+         this.params[34], GameCanvas.player.attrs[8],
+         GameCanvas.player.attrs[9]);
+   }
+
+   public final boolean inBackRange() {
+      return Collision.inZone(
+         Actor.directionOffset(this.attrs[15]), this.attrs[8],
+         this.attrs[9], this.params[35],
+         this.params[36], GameCanvas.player.attrs[8],
+         GameCanvas.player.attrs[9]);
+   }
+
+   public final boolean inSideRange() {
+      return Collision.inZone(
+         Actor.directionOffset(this.attrs[15]), this.attrs[8],
+         this.attrs[9], this.params[44],
+         this.params[42], GameCanvas.player.attrs[8],
+         GameCanvas.player.attrs[9]);
+   }
+
+   public final boolean attackAnyTarget() {
+      boolean hit = false;
+
+      // It does not stop at the first hit. Every actor passing the team roll is attacked.
+      for (int index = 0; index < GameCanvas.actors.length; ++index) {
+         if (Collision.rollChance(this.getTeam(),
+               GameCanvas.actors[index].getTeamId())
+            && GameCanvas.actors[index]
+               .tryAttack(this)) {
+            hit = true;
+         }
+      }
+
+      if (hit == true) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean tryAttack(Actor attacker) {
+      // It is immune in states 7 and 2, and in state 6 while the cooldown runs.
+      if (this.attrs[3] != 7 && this.attrs[3] != 2
+         && (this.attrs[3] != 6 || this.cooldown <= 0)) {
+         int blockChance = 0;
+         // Block chance depends on facing relative to the player, not the attacker. With
+         // params[39] 45 it is 45 when facing the player, 15 when facing away, and 30 otherwise.
+         if (this.getDirectionTo(GameCanvas.player)
+            == this.attrs[15]) {
+            blockChance = this.params[39];
+         } else if (this.getReverseDirection() == this
+            .getDirectionTo(GameCanvas.player)) {
+            blockChance = this.params[39] / 3;
+         } else {
+            blockChance = this.params[39] / 3 * 2;
+         }
+
+         if (Collision.rollPercent(blockChance)
+            && !this.flags[2]) {
+            // A block turns toward the attacker, enters state 7 and reports no hit.
+            this.setDirection(this.getDirectionTo(attacker));
+            this.setState((short)7);
+            return false;
+         } else {
+            if (this.attrs[3] == 15) {
+               this.attrs[3] =
+                  (short)this.getReverseDirection();
+            }
+
+            return super.tryAttack(attacker);
+         }
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Same rules as tryAttack, but a block does not turn.
+    */
+   public final boolean tryAttackItem(Projectile projectile) {
+      if (this.attrs[3] != 7 && this.attrs[3] != 2
+         && (this.attrs[3] != 6 || this.cooldown <= 0)) {
+         int blockChance = 0;
+         if (this.getDirectionTo(GameCanvas.player)
+            == this.attrs[15]) {
+            blockChance = this.params[39];
+         } else if (this.getReverseDirection() == this
+            .getDirectionTo(GameCanvas.player)) {
+            blockChance = this.params[39] / 3;
+         } else {
+            blockChance = this.params[39] / 3 * 2;
+         }
+
+         if (Collision.rollPercent(blockChance)
+            && !this.flags[2]) {
+            this.setState((short)7);
+            return false;
+         } else {
+            return super.tryAttackItem(projectile);
+         }
+      } else {
+         return false;
+      }
+   }
+
+   public final Actor getLeader() {
+      return GameCanvas.player;
+   }
+
+   public final void paint(Graphics graphics, int x, int y) {
+      super.paint(graphics, x, y);
+   }
+
+   /**
+    * Keeps CombatUnits whose params[29] equals this attrs[1], in their original order. The result
+    * may be empty.
+    */
+   private Actor[] filterSameLevel(Actor[] candidates) {
+      Vector matches = new Vector();
+
+      for (int index = 0; index < candidates.length; ++index) {
+         if (candidates[index] instanceof CombatUnit
+            && candidates[index].params[29]
+               == this.attrs[1]) {
+            matches.addElement(candidates[index]);
+         }
+      }
+
+      Actor[] result = new Actor[matches.size()];
+
+      for (int index = 0; index < result.length; ++index) {
+         result[index] = (Actor)matches.elementAt(index);
+      }
+
+      return result;
+   }
+
+   /**
+    * A null or empty list counts as not done, so kind 3 needs at least one subordinate.
+    */
+   private boolean allSubordinatesDone() {
+      if (this.subordinates != null
+         && this.subordinates.length > 0) {
+         for (int index = 0; index < this.subordinates.length;
+            ++index) {
+            if (this.subordinates[index].attrs[3] != 10
+               && this.subordinates[index].attrs[3] != 8) {
+               return false;
+            }
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   static {
+      frameTable =
+         new short[][]{{(short)0, (short)0, (short)1, (short)2}, {(short)3, (short)3, (short)4, (short)5}, {(short)0, (short)0, (short)1, (short)2}, {(short)0, (short)0, (short)1, (short)2}, {(short)3, (short)3, (short)4, (short)5}, {(short)6, (short)6, (short)7, (short)8, (short)9, (short)9, (short)10, (short)11, (short)12, (short)12, (short)13, (short)14, (short)15, (short)15, (short)16, (short)17}, {(short)18, (short)18, (short)19, (short)20, (short)21, (short)21, (short)22, (short)23, (short)21, (short)21, (short)22, (short)23}, {(short)0, (short)0, (short)1, (short)2}, {(short)27, (short)27, (short)28, (short)29}, {(short)3, (short)3, (short)4, (short)5}, {(short)0, (short)0, (short)1, (short)2}, {(short)3, (short)3, (short)4, (short)5}, {(short)3, (short)3, (short)4, (short)5}, {(short)0, (short)0, (short)1, (short)2}, {(short)0, (short)0, (short)1, (short)2}, {(short)0, (short)0, (short)1, (short)2}};
+   }
+}

@@ -1,0 +1,195 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Falling strike on actors[0]: fires when the target is inside its hit box and the cooldown is 0,
+ * drops in state 9, lingers in state 10, then rests in state 0 with a cooldown.
+ */
+public final class Projectile2 extends Actor {
+   public static final short[][] frameTable;
+   private byte started;
+   private int performCount;
+   private int maxPerformCount;
+   private int startParam1;
+   private int startParam2;
+   private short targetX;
+   private short targetY;
+   private int cooldown;
+   private int tickCount;
+
+   public final void init() {
+      this.params = new int[30];
+      this.params[26] = (int)this.attrs[20];
+      this.params[27] = 24;
+      this.params[2] = (int)this.attrs[16];
+      this.params[8] = (int)this.attrs[19];
+      this.params[28] = (int)this.attrs[20];
+      this.params[29] = (int)this.params[2];
+      this.params[1] = 1;
+      // Both step sizes start at params[29] (attrs[16]). performCount moves x each tick and
+      // maxPerformCount moves y, so performCount must not be 0.
+      this.performCount = this.params[29];
+      this.maxPerformCount = this.params[29];
+   }
+
+   public final void setState(short state) {
+      this.tickCount = 0;
+      switch (state) {
+         case 9 :
+            this.startParam1 = this.performCount;
+            this.startParam2 = this.maxPerformCount;
+            // With params[28] percent chance it aims at the target itself; otherwise it aims at a
+            // random point inside its own hit box.
+            if (Collision.rollPercent(this.params[28])) {
+               this.targetX = this.getTarget().attrs[8];
+               this.targetY = this.getTarget().attrs[9];
+            } else {
+               short[] box = this.getHitBox();
+               this.targetX = (short)((int)box[0]
+                  + Collision.randomInt((int)box[2] - (int)box[0]));
+               this.targetY = (short)((int)box[1]
+                  + Collision.randomInt((int)box[3] - (int)box[1]));
+            }
+
+            // start 240 px to the side and high enough to fall onto the target point
+            int steps = 240 / Math.abs(this.performCount);
+            if (this.attrs[15] == 0) {
+               this.attrs[8] = (short)(this.targetX + 240);
+            } else if (this.attrs[15] == 1) {
+               this.attrs[8] = (short)(this.targetX - 240);
+            }
+
+            // Example: step 8 gives 240 / 8 = 30 ticks, so it starts 30 * 8 = 240 px above the
+            // target and reaches targetY on the same tick it has covered the 240 px sideways.
+            this.attrs[9] = (short)(this.targetY
+               - steps * this.maxPerformCount);
+         // Case 9 falls through on purpose, so the base state change still runs after the start
+         // point is set.
+         default :
+            super.setState(state);
+      }
+   }
+
+   public final void applyFrame() {
+      byte offset = 0;
+      // The column is the direction. Only rows 0, 1, 9 and 10 have entries, so this is valid only
+      // in those states.
+      super.setFrame(frameTable[this.attrs[3]][offset + this.attrs[15]]);
+   }
+
+   public final boolean updateState() {
+      boolean result;
+      if (super.updateState()) {
+         result = false;
+      } else {
+         result = true;
+         switch (this.attrs[3]) {
+            case 9 :
+               this.moveStep();
+               result = false;
+               break;
+            case 10 :
+               this.checkExpire();
+               result = false;
+         }
+      }
+
+      return result;
+   }
+
+   public final void tick() {
+      if (this.cooldown > 0) {
+         --this.cooldown;
+      } else if (this.collidesWithTarget()) {
+         this.setState((short)9);
+         this.setFlag(16);
+      }
+   }
+
+   /**
+    * Direction 0 moves left and direction 1 moves right, and y always grows. An overshoot below
+    * targetY is clamped to the target point, which ends the fall.
+    */
+   public final void moveStep() {
+      int x = this.attrs[8];
+      int y = this.attrs[9];
+      if (this.attrs[15] == 0) {
+         x -= this.startParam1;
+         y += this.startParam2;
+      } else if (this.attrs[15] == 1) {
+         x += this.startParam1;
+         y += this.startParam2;
+      }
+
+      if (y > (int)this.targetY) {
+         this.moveTo(this.targetX, this.targetY);
+         this.setState((short)10);
+      } else {
+         this.moveTo((short)x, (short)y);
+      }
+
+      // The hit roll runs on every step while it stays inside its own hit box, including the
+      // landing step.
+      if (this.collidesWithMap() && this.checkHit()) {
+         this.setState((short)10);
+      }
+   }
+
+   public final void checkExpire() {
+      ++this.tickCount;
+      // The sound plays only on the first tick of state 10.
+      if (this.tickCount == 1 && this.started == 0) {
+         GameCanvas.playSound(4, 200);
+      }
+
+      // It waits at least two ticks before resting and arming the cooldown.
+      if (this.tickCount > 1 && this.isAnimDone()) {
+         this.setState((short)0);
+         this.cooldown = this.params[26];
+         this.clearFlag(16);
+      }
+
+   }
+
+   /**
+    * This returns true once the team roll passes, whatever tryAttack returns.
+    */
+   public final boolean checkHit() {
+      Object first = null;
+      Object second = null;
+      if (Collision.rollChance(GameCanvas.player.getTeamId(), this.getTeam())) {
+         GameCanvas.player.tryAttack(this);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean collidesWithMap() {
+      short[] box = this.getHitBox();
+      return Collision.inRect(this.attrs[8], this.attrs[9], box[0], box[1], box[2], box[3]);
+   }
+
+   public final boolean collidesWithTarget() {
+      short[] box = this.getHitBox();
+      return Collision.inRect(this.getTarget().attrs[8], this.getTarget().attrs[9], box[0], box[1], box[2], box[3]);
+   }
+
+   public final Actor getTarget() {
+      return GameCanvas.actors[0];
+   }
+
+   public final void paint(Graphics graphics, int x, int y) {
+      super.paint(graphics, x, y);
+      if (this.attrs[3] == 9) {
+         // shadow marking the landing point while falling
+         graphics.setColor(0);
+         // The shadow tracks the current x but stays on the landing row.
+         graphics.fillArc((int)this.attrs[8] - Camera.getOffsetX(), (int)this.targetY - Camera.getOffsetY(), 16, 8, 0, 360);
+      }
+
+   }
+
+   static {
+      frameTable = new short[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, new short[0], new short[0], new short[0], new short[0], new short[0], new short[0], new short[0], {0, 0, 0, 0}, {1, 1, 1, 1}};
+   }
+}
