@@ -21,46 +21,46 @@ public final class CombatUnit2 extends CombatUnit {
    }
 
    /**
-    * All params slots are filled before super.init runs.
+    * All stats slots are filled before super.init runs.
     */
-   public final void init() {
-      this.params = new int[46];
-      this.params[8] = (int)this.attrs[33];
-      this.params[9] = (int)this.attrs[34];
-      this.params[35] = (int)this.attrs[28];
-      this.params[36] = (int)this.attrs[27];
-      this.params[33] = (int)this.attrs[26];
-      this.params[34] = (int)this.attrs[25];
-      this.params[2] = (int)this.attrs[22];
-      this.params[3] = (int)this.attrs[23];
-      this.params[21] = (int)this.attrs[24];
-      this.params[38] = (int)this.attrs[35];
-      this.params[41] = (int)this.attrs[36];
-      this.params[37] = (int)this.attrs[37];
-      this.params[40] = (int)this.attrs[39];
-      this.params[39] = (int)this.attrs[40];
-      this.params[12] = (int)this.attrs[45];
-      this.params[18] = (int)this.attrs[46];
-      this.params[13] = (int)this.attrs[47];
-      this.params[19] = (int)this.attrs[48];
-      this.params[14] = (int)this.attrs[49];
-      this.params[20] = (int)this.attrs[50];
-      // params[4] and params[5] start equal. The kind 3 reset copies [5] back into [4] on
+   public final void initAttributes() {
+      this.stats = new int[46];
+      this.stats[8] = (int)this.attrs[33];
+      this.stats[9] = (int)this.attrs[34];
+      this.stats[35] = (int)this.attrs[28];
+      this.stats[36] = (int)this.attrs[27];
+      this.stats[33] = (int)this.attrs[26];
+      this.stats[34] = (int)this.attrs[25];
+      this.stats[2] = (int)this.attrs[22];
+      this.stats[3] = (int)this.attrs[23];
+      this.stats[21] = (int)this.attrs[24];
+      this.stats[38] = (int)this.attrs[35];
+      this.stats[41] = (int)this.attrs[36];
+      this.stats[37] = (int)this.attrs[37];
+      this.stats[40] = (int)this.attrs[39];
+      this.stats[39] = (int)this.attrs[40];
+      this.stats[12] = (int)this.attrs[45];
+      this.stats[18] = (int)this.attrs[46];
+      this.stats[13] = (int)this.attrs[47];
+      this.stats[19] = (int)this.attrs[48];
+      this.stats[14] = (int)this.attrs[49];
+      this.stats[20] = (int)this.attrs[50];
+      // stats[4] and stats[5] start equal. The kind 3 reset copies [5] back into [4] on
       // subordinates.
-      this.params[4] =
-      this.params[5] = (int)this.attrs[57];
-      this.params[10] = (int)this.attrs[58];
-      this.params[24] = (int)this.attrs[56];
-      this.params[23] = (int)this.attrs[51];
-      this.params[25] = (int)this.attrs[52];
-      this.params[44] = (int)this.attrs[31];
-      this.params[42] = (int)this.attrs[30];
-      this.params[43] = (int)this.attrs[32];
-      this.params[45] = (int)this.attrs[29];
-      super.init();
+      this.stats[4] =
+      this.stats[5] = (int)this.attrs[57];
+      this.stats[10] = (int)this.attrs[58];
+      this.stats[24] = (int)this.attrs[56];
+      this.stats[23] = (int)this.attrs[51];
+      this.stats[25] = (int)this.attrs[52];
+      this.stats[44] = (int)this.attrs[31];
+      this.stats[42] = (int)this.attrs[30];
+      this.stats[43] = (int)this.attrs[32];
+      this.stats[45] = (int)this.attrs[29];
+      super.initAttributes();
    }
 
-   public final void applyFrame() {
+   public final void updateAnimation() {
       byte variant = 0;
       switch (this.attrs[3]) {
          case 5 :
@@ -76,8 +76,8 @@ public final class CombatUnit2 extends CombatUnit {
          + this.attrs[15]]);
    }
 
-   public final boolean updateState() {
-      if (super.updateState()) {
+   public final boolean handleState() {
+      if (super.handleState()) {
          return true;
       } else {
          // States 11 to 14 report handled. State 15 turns but still returns false.
@@ -105,16 +105,16 @@ public final class CombatUnit2 extends CombatUnit {
     * A pending side turn takes priority: it saves the step, faces the leader and enters state 15.
     * Otherwise the wait counts down, and then it re-evaluates unless flags[2] is set.
     */
-   public final void tick() {
+   public final void onIdle() {
       if (this.awaitingDirection) {
          this.awaitingDirection = false;
-         this.savedStep = this.params[2];
+         this.savedStep = this.stats[2];
          this.attrs[15] =
             (short)Actor.toDirection(
                this.getDirectionTo(this.getLeader()));
          this.setState((short)15);
-      } else if (this.waitTimer > 0) {
-         --this.waitTimer;
+      } else if (this.waitTicks > 0) {
+         --this.waitTicks;
       } else if (!this.flags[2]) {
          if (this.inFrontRange()) {
             this.setState((short)11);
@@ -127,11 +127,11 @@ public final class CombatUnit2 extends CombatUnit {
    /**
     * Setting state 0 here does not stop the range check below, which can still switch to 11.
     */
-   public final void resetAfterHit() {
+   public final void onWalk() {
       boolean canMove;
-      if ((canMove = this.canTurn(this.attrs[15])) == false) {
+      if ((canMove = this.canMove(this.attrs[15])) == false) {
          this.setDirection((short)this.getReverseDirection());
-         this.waitTimer = 10;
+         this.waitTicks = 10;
          this.setState((short)0);
       }
 
@@ -139,7 +139,7 @@ public final class CombatUnit2 extends CombatUnit {
          this.setState((short)11);
       } else if (this.isAnimDone()) {
          this.setDirection((short)Collision.randomInt(4));
-         this.waitTimer = 10;
+         this.waitTicks = 10;
          this.setState((short)0);
       }
 
@@ -147,29 +147,29 @@ public final class CombatUnit2 extends CombatUnit {
 
    /**
     * On the first tick, and after each animation while repeatCount is 0, it faces the player and
-    * reloads repeatCount from params[41].
+    * reloads repeatCount from stats[41].
     */
    public final void approachAndAttack() {
       ++this.stateTime;
       if (this.stateTime == 1 || this.isAnimDone()) {
          if (this.repeatCount == 0) {
             this.setDirection(this.getDirectionTo(GameCanvas.player));
-            this.repeatCount = (byte)this.params[41];
+            this.repeatCount = (byte)this.stats[41];
          }
       }
 
-      boolean canMove = this.canTurn(this.attrs[15]);
+      boolean canMove = this.canMove(this.attrs[15]);
       // Losing the zone or the path sets state 0, but the checks below can still replace it with
       // an attack.
       if (!this.inFrontRange() || canMove == false) {
-         this.waitTimer = 15;
+         this.waitTicks = 15;
          this.setState((short)0);
       }
 
       // Check order matters: back zone first (kind 0 or 1, 50/50), then the side zone (a pending
-      // turn), then the front zone. Kind 2 is chosen with params[37] percent; kind 3 needs every
+      // turn), then the front zone. Kind 2 is chosen with stats[37] percent; kind 3 needs every
       // same-level unit in state 10 or 8.
-      if (this.inBackRange() && this.chargeCount == 0) {
+      if (this.inBackRange() && this.cooldown == 0) {
          if (Collision.rollPercent(50)) {
             this.attackKind = 1;
          } else {
@@ -178,18 +178,18 @@ public final class CombatUnit2 extends CombatUnit {
 
          this.setState((short)5);
       } else if (this.inSideRange()
-         && Collision.rollPercent(this.params[43])) {
+         && Collision.rollPercent(this.stats[43])) {
          this.awaitingDirection = true;
          this.setState((short)0);
-      } else if (this.inFrontRange() && this.chargeCount == 0) {
-         if (Collision.rollPercent(this.params[37])) {
+      } else if (this.inFrontRange() && this.cooldown == 0) {
+         if (Collision.rollPercent(this.stats[37])) {
             this.attackKind = 2;
             this.setState((short)5);
          } else {
             // subordinates is set here before kind 3 can be chosen, so updateAttack always sees
             // the list that was checked.
             this.subordinates =
-               this.filterSameLevel(GameCanvas.enemies);
+               this.filterSameLevel(GameCanvas.actors);
             if (this.allSubordinatesDone()) {
                this.attackKind = 3;
                this.setState((short)5);
@@ -199,16 +199,16 @@ public final class CombatUnit2 extends CombatUnit {
 
    }
 
-   public final void updateAttack() {
+   public final void onAttack() {
       // Speed accumulates into counters[1] only until something has been hit.
-      if (!this.attacked && this.getSpeed() > 0) {
-         this.counters[1] += this.getSpeed();
+      if (!this.attacked && this.frameDelta() > 0) {
+         this.counters[1] += this.frameDelta();
       }
 
       if (this.isWaitDone()) {
          this.stepFrame();
          if (this.isLastFrame()) {
-            // Kind 3 hits nothing. It sends every subordinate home, restores params[4] and [6]
+            // Kind 3 hits nothing. It sends every subordinate home, restores stats[4] and [6]
             // from [5] and [7], and gives each a 50 tick timer.
             if (this.attackKind == 3) {
                // send every subordinate back to its home position
@@ -226,10 +226,10 @@ public final class CombatUnit2 extends CombatUnit {
                      this.subordinates[index].homeX;
                   this.subordinates[index].attrs[9] =
                      this.subordinates[index].homeY;
-                  this.subordinates[index].params[4] =
-                  this.subordinates[index].params[5];
-                  this.subordinates[index].params[6] =
-                  this.subordinates[index].params[7];
+                  this.subordinates[index].stats[4] =
+                  this.subordinates[index].stats[5];
+                  this.subordinates[index].stats[6] =
+                  this.subordinates[index].stats[7];
                   this.subordinates[index].setTimer((short)50);
                   ((CombatUnit)this.subordinates[index])
                      .clearAttack();
@@ -247,7 +247,7 @@ public final class CombatUnit2 extends CombatUnit {
 
       if (this.isAnimDone()) {
          // chargeCount is reloaded after every attack, and back and front attacks need it to be 0.
-         this.chargeCount = (short)this.params[38];
+         this.cooldown = (short)this.stats[38];
          this.setState((short)0);
       }
 
@@ -259,36 +259,36 @@ public final class CombatUnit2 extends CombatUnit {
     */
    public final void handleTurn() {
       short animId = this.attrs[6];
-      Animation animation = GameCanvas.animTable[animId];
+      Animation animation = GameCanvas.animBanks[animId];
       short frame =
          frameTable[this.attrs[3]][this.attrs[15]];
-      this.params[2] =
+      this.stats[2] =
          animation.getFrameAt(frame, this.counters[0]);
-      this.canTurn(this.attrs[15]);
+      this.canMove(this.attrs[15]);
       if (this.isAnimDone()) {
          this.attrs[15] = (short)this.getReverseDirection();
-         this.params[2] = this.savedStep;
+         this.stats[2] = this.savedStep;
          this.setState((short)0);
       }
 
    }
 
-   public final void defend() {
+   public final void onDefend() {
       ++this.stateTime;
       if (this.stateTime == 1) {
-         this.showText(-1, "\u9632\u5fa1");
+         this.showMessage(-1, "\u9632\u5fa1");
       }
 
       // The step is swapped only for the duration of the backward canTurn call and then restored.
-      short previousStep = (short)this.params[2];
-      this.params[2] =
-         GameCanvas.animTable[this.attrs[6]].getFrameAt(
+      short previousStep = (short)this.stats[2];
+      this.stats[2] =
+         GameCanvas.animBanks[this.attrs[6]].getFrameAt(
             this.attrs[7], this.counters[0]);
-      this.canTurn(this.getReverseDirection());
-      this.params[2] = previousStep;
+      this.canMove(this.getReverseDirection());
+      this.stats[2] = previousStep;
       if (this.isAnimDone()) {
-         // After defending, it counters with kind 0 with params[40] percent chance.
-         if (Collision.rollPercent(this.params[40])) {
+         // After defending, it counters with kind 0 with stats[40] percent chance.
+         if (Collision.rollPercent(this.stats[40])) {
             this.attackKind = 0;
             this.setState((short)5);
          } else {
@@ -298,21 +298,21 @@ public final class CombatUnit2 extends CombatUnit {
 
    }
 
-   public final void dispatchMode() {
+   public final void onHurt() {
       ++this.stateTime;
       boolean finished = false;
       switch (this.subMode) {
          case 0 :
-            this.updateIdle();
+            this.knockbackStep();
             break;
          case 1 :
-            this.updateStrike();
+            this.launchStep();
             break;
          case 2 :
-            this.updateStrike();
+            this.launchStep();
             // Sub-mode 2 may end early on its last frame once counters[1] exceeds 20 and the roll
             // passes.
-            if (this.counters[0] + 1 >= GameCanvas.animTable[
+            if (this.counters[0] + 1 >= GameCanvas.animBanks[
                this.attrs[6]].frameCounts[this
                   .attrs[7]]
                && (int)this.counters[1] > 20
@@ -335,7 +335,7 @@ public final class CombatUnit2 extends CombatUnit {
 
    }
 
-   public final void spawnEffects() {
+   public final void onDeath() {
       if (this.isAnimDone()) {
          // drop point snapped to the tile grid
          int dropX =
@@ -348,32 +348,32 @@ public final class CombatUnit2 extends CombatUnit {
                * MapView.getTileHeight() + 1;
          int offsetX = 0;
          int offsetY = 0;
-         Effect effect;
+         Drop effect;
          // Each drop is rolled separately with attrs[41] percent. Ids 43 and 42 accept 0, while id
          // 44 must be above 0.
          if (Collision.rollPercent(
                this.attrs[41]) && this.attrs[43] >= 0) {
-            effect = Effect.spawn((byte)0,
+            effect = Drop.spawn((byte)0,
                this.attrs[43]);
-            effect.placeAt((short)dropX, (short)dropY);
+            effect.setPosition((short)dropX, (short)dropY);
          }
 
          if (Collision.rollPercent(
                this.attrs[41]) && this.attrs[42] >= 0) {
-            effect = Effect.spawn((byte)1,
+            effect = Drop.spawn((byte)1,
                this.attrs[42]);
-            effect.placeAt((short)dropX, (short)dropY);
+            effect.setPosition((short)dropX, (short)dropY);
          }
 
          if (Collision.rollPercent(
                this.attrs[41]) && this.attrs[44] > 0) {
-            effect = Effect.spawn((byte)2,
+            effect = Drop.spawn((byte)2,
                this.attrs[44]);
-            effect.placeAt((short)dropX, (short)dropY);
+            effect.setPosition((short)dropX, (short)dropY);
          }
       }
 
-      super.spawnEffects();
+      super.onDeath();
    }
 
    public final void triggerSkill() {
@@ -391,30 +391,30 @@ public final class CombatUnit2 extends CombatUnit {
    }
 
    /**
-    * The zones are measured from the facing offset to the player: this one uses params[33]/[34],
+    * The zones are measured from the facing offset to the player: this one uses stats[33]/[34],
     * back uses [35]/[36], side uses [44]/[42].
     */
    public final boolean inFrontRange() {
       return Collision.inZone(
          Actor.directionOffset(this.attrs[15]), this.attrs[8],
-         this.attrs[9], this.params[33],
-         this.params[34], GameCanvas.player.attrs[8],
+         this.attrs[9], this.stats[33],
+         this.stats[34], GameCanvas.player.attrs[8],
          GameCanvas.player.attrs[9]);
    }
 
    public final boolean inBackRange() {
       return Collision.inZone(
          Actor.directionOffset(this.attrs[15]), this.attrs[8],
-         this.attrs[9], this.params[35],
-         this.params[36], GameCanvas.player.attrs[8],
+         this.attrs[9], this.stats[35],
+         this.stats[36], GameCanvas.player.attrs[8],
          GameCanvas.player.attrs[9]);
    }
 
    public final boolean inSideRange() {
       return Collision.inZone(
          Actor.directionOffset(this.attrs[15]), this.attrs[8],
-         this.attrs[9], this.params[44],
-         this.params[42], GameCanvas.player.attrs[8],
+         this.attrs[9], this.stats[44],
+         this.stats[42], GameCanvas.player.attrs[8],
          GameCanvas.player.attrs[9]);
    }
 
@@ -423,10 +423,10 @@ public final class CombatUnit2 extends CombatUnit {
 
       // It does not stop at the first hit. Every actor passing the team roll is attacked.
       for (int index = 0; index < GameCanvas.actors.length; ++index) {
-         if (Collision.rollChance(this.getTeam(),
-               GameCanvas.actors[index].getTeamId())
+         if (Collision.overlaps(this.getCollisionBox(),
+               GameCanvas.actors[index].getHitBox())
             && GameCanvas.actors[index]
-               .tryAttack(this)) {
+               .hitBy(this)) {
             hit = true;
          }
       }
@@ -438,21 +438,21 @@ public final class CombatUnit2 extends CombatUnit {
       }
    }
 
-   public final boolean tryAttack(Actor attacker) {
+   public final boolean hitBy(Actor attacker) {
       // It is immune in states 7 and 2, and in state 6 while the cooldown runs.
       if (this.attrs[3] != 7 && this.attrs[3] != 2
-         && (this.attrs[3] != 6 || this.cooldown <= 0)) {
+         && (this.attrs[3] != 6 || this.hitTimer <= 0)) {
          int blockChance = 0;
          // Block chance depends on facing relative to the player, not the attacker. With
-         // params[39] 45 it is 45 when facing the player, 15 when facing away, and 30 otherwise.
+         // stats[39] 45 it is 45 when facing the player, 15 when facing away, and 30 otherwise.
          if (this.getDirectionTo(GameCanvas.player)
             == this.attrs[15]) {
-            blockChance = this.params[39];
+            blockChance = this.stats[39];
          } else if (this.getReverseDirection() == this
             .getDirectionTo(GameCanvas.player)) {
-            blockChance = this.params[39] / 3;
+            blockChance = this.stats[39] / 3;
          } else {
-            blockChance = this.params[39] / 3 * 2;
+            blockChance = this.stats[39] / 3 * 2;
          }
 
          if (Collision.rollPercent(blockChance)
@@ -467,7 +467,7 @@ public final class CombatUnit2 extends CombatUnit {
                   (short)this.getReverseDirection();
             }
 
-            return super.tryAttack(attacker);
+            return super.hitBy(attacker);
          }
       } else {
          return false;
@@ -477,18 +477,18 @@ public final class CombatUnit2 extends CombatUnit {
    /**
     * Same rules as tryAttack, but a block does not turn.
     */
-   public final boolean tryAttackItem(Projectile projectile) {
+   public final boolean hitByProjectile(Projectile projectile) {
       if (this.attrs[3] != 7 && this.attrs[3] != 2
-         && (this.attrs[3] != 6 || this.cooldown <= 0)) {
+         && (this.attrs[3] != 6 || this.hitTimer <= 0)) {
          int blockChance = 0;
          if (this.getDirectionTo(GameCanvas.player)
             == this.attrs[15]) {
-            blockChance = this.params[39];
+            blockChance = this.stats[39];
          } else if (this.getReverseDirection() == this
             .getDirectionTo(GameCanvas.player)) {
-            blockChance = this.params[39] / 3;
+            blockChance = this.stats[39] / 3;
          } else {
-            blockChance = this.params[39] / 3 * 2;
+            blockChance = this.stats[39] / 3 * 2;
          }
 
          if (Collision.rollPercent(blockChance)
@@ -496,7 +496,7 @@ public final class CombatUnit2 extends CombatUnit {
             this.setState((short)7);
             return false;
          } else {
-            return super.tryAttackItem(projectile);
+            return super.hitByProjectile(projectile);
          }
       } else {
          return false;
@@ -512,7 +512,7 @@ public final class CombatUnit2 extends CombatUnit {
    }
 
    /**
-    * Keeps CombatUnits whose params[29] equals this attrs[1], in their original order. The result
+    * Keeps CombatUnits whose stats[29] equals this attrs[1], in their original order. The result
     * may be empty.
     */
    private Actor[] filterSameLevel(Actor[] candidates) {
@@ -520,7 +520,7 @@ public final class CombatUnit2 extends CombatUnit {
 
       for (int index = 0; index < candidates.length; ++index) {
          if (candidates[index] instanceof CombatUnit
-            && candidates[index].params[29]
+            && candidates[index].stats[29]
                == this.attrs[1]) {
             matches.addElement(candidates[index]);
          }

@@ -310,7 +310,7 @@ public final class Hero extends Actor {
         this.stats[42] = weaponType;
         // The equip state (0..4) picks the animation bank stored in attrs[6].
         this.attrs[6] = WEAPON_TYPES[weaponType];
-        this.updateFrame();
+        this.updateAnimation();
         // The buffer belonged to the previous animation bank. setEffectFrame builds a new one from
         // attrs[6] on first use.
         this.frameBuf = null;
@@ -753,7 +753,7 @@ public final class Hero extends Actor {
                 }
                 break;
             case 3:
-                if (this.flagList[1]) {
+                if (this.flags[1]) {
                     this.setPhase((byte) 1);
                 }
                 break;
@@ -816,7 +816,7 @@ public final class Hero extends Actor {
         return 0;
     }
 
-    public final void initStats() {
+    public final void initAttributes() {
         // The array has 44 entries, indexed 0..43; stats[43] is the face frame.
         this.stats = new int[44];
         this.stats[7] = 200;
@@ -881,7 +881,7 @@ public final class Hero extends Actor {
             // Each pose takes 5 shorts (frame, tick, x, y, facing), so the 15-short queue holds
             // the last 3 poses. The head moves 0 → 5 → 10 and wraps back to 0.
             this.effectQueue[this.effectHead + 0] = this.attrs[7];
-            this.effectQueue[this.effectHead + 1] = this.animPos[0];
+            this.effectQueue[this.effectHead + 1] = this.counters[0];
             this.effectQueue[this.effectHead + 2] = this.attrs[8];
             this.effectQueue[this.effectHead + 3] = this.attrs[9];
             this.effectQueue[this.effectHead + 4] = this.attrs[15];
@@ -893,7 +893,7 @@ public final class Hero extends Actor {
             for (int i = 0; i < this.effectQueue.length; i += 5) {
                 // A first field of -1 marks a pose slot not written since clearEffectQueue.
                 if (this.effectQueue[i] != -1) {
-                    GameCanvas.animBanks[this.attrs[6]].drawFrame(graphics, this.effectQueue[i + 0], this.effectQueue[i + 1], this.effectQueue[i + 2] - Camera.getX(), this.effectQueue[i + 3] - Camera.getY(), this.effectQueue[i + 4] == 1, this.frameBuf);
+                    GameCanvas.animBanks[this.attrs[6]].drawFrame(graphics, this.effectQueue[i + 0], this.effectQueue[i + 1], this.effectQueue[i + 2] - Camera.getOffsetX(), this.effectQueue[i + 3] - Camera.getOffsetY(), this.effectQueue[i + 4] == 1, this.frameBuf);
                 }
             }
         }
@@ -931,8 +931,8 @@ public final class Hero extends Actor {
 
     }
 
-    public final boolean attackTarget(Actor attacker) {
-        if (this.attrs[3] == 5 && (this.state == 2 || this.state == 3 || this.state == 4)) {
+    public final boolean hitBy(Actor attacker) {
+        if (this.attrs[3] == 5 && (this.attackKind == 2 || this.attackKind == 3 || this.attackKind == 4)) {
             return false;
         }
         switch (this.attrs[3]) {
@@ -953,7 +953,7 @@ public final class Hero extends Actor {
                     }
 
                     if (this.hasFlag(128)) {
-                        this.changeState((short) 8);
+                        this.setState((short) 8);
                     } else {
                         this.hitFrom = attacker.attrs[15];
                         attackStyle = (byte) attacker.getAttackStyle();
@@ -962,7 +962,7 @@ public final class Hero extends Actor {
                         }
 
                         this.hitWithStyle(attacker, attackStyle);
-                        this.changeState((short) 6);
+                        this.setState((short) 6);
                         this.onAttacked(attacker);
                     }
                 }
@@ -973,7 +973,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final boolean canAct(Projectile projectile) {
+    public final boolean hitByProjectile(Projectile projectile) {
         if (this.attrs[3] == 0
                 || this.attrs[3] == 12
                 || this.attrs[3] == 1
@@ -982,13 +982,13 @@ public final class Hero extends Actor {
                 || this.attrs[3] == 9
                 || this.attrs[3] == 3
                 || this.attrs[3] == 5) {
-            return GameCanvas.blockActions ? false : super.canAct(projectile);
+            return GameCanvas.blockActions ? false : super.hitByProjectile(projectile);
         } else {
             return false;
         }
     }
 
-    public final void changeState(short newState) {
+    public final void setState(short newState) {
         // Secondary mode maps states 0, 1 and 9 to 12, 13 and 14.
         if (this.secondaryMode) {
             switch (newState) {
@@ -1006,20 +1006,20 @@ public final class Hero extends Actor {
             }
         }
 
-        super.changeState(newState);
+        super.setState(newState);
         // Every state change clears awaitingRelease and marks the action done.
         this.awaitingRelease = false;
-        this.actionDone = true;
+        this.attacked = true;
     }
 
-    public final void updateFrame() {
+    public final void updateAnimation() {
         int frameRow = 0;
         switch (this.attrs[3]) {
             case 5:
-                frameRow = this.state;
+                frameRow = this.attackKind;
                 break;
             case 6:
-                frameRow = this.subState;
+                frameRow = this.subMode;
                 break;
             case 15:
                 frameRow = this.comboCount;
@@ -1039,7 +1039,7 @@ public final class Hero extends Actor {
         super.setFrame(ALT_ANIM_FRAMES[this.attrs[3]][(frameRow << 2) + this.attrs[15]]);
     }
 
-    public final boolean update() {
+    public final boolean handleState() {
         for (int i = 0; i < this.skillCooldowns.length; ++i) {
             if (this.skillCooldowns[i] > 0) {
                 --this.skillCooldowns[i];
@@ -1049,12 +1049,12 @@ public final class Hero extends Actor {
         if (!this.hasFlag(128) && !this.hasFlag(256)) {
             this.tickRegen();
             this.pendingAction = -1;
-            if ((this.attrs[2] & 8192) != 8192 && !this.flagList[2]) {
+            if ((this.attrs[2] & 8192) != 8192 && !this.flags[2]) {
                 this.chooseAction();
             }
         }
 
-        if (super.update()) {
+        if (super.handleState()) {
             return true;
         } else {
             switch (this.attrs[3]) {
@@ -1068,10 +1068,10 @@ public final class Hero extends Actor {
                     this.disableSecondaryMode();
                     return true;
                 case 12:
-                    this.handleAttackInput();
+                    this.onIdle();
                     return true;
                 case 13:
-                    this.handleIdle();
+                    this.onWalk();
                     return false;
                 case 14:
                     this.handleRecover();
@@ -1086,23 +1086,23 @@ public final class Hero extends Actor {
     }
 
     public final void enableSecondaryMode() {
-        if (this.isIdle()) {
+        if (this.isAnimDone()) {
             this.secondaryMode = true;
-            this.changeState((short) 0);
+            this.setState((short) 0);
         }
     }
 
     public final void disableSecondaryMode() {
-        if (this.isIdle()) {
+        if (this.isAnimDone()) {
             this.secondaryMode = false;
-            this.changeState((short) 0);
+            this.setState((short) 0);
         }
 
     }
 
-    public final void handleAttackInput() {
+    public final void onIdle() {
         if (this.pendingTarget != -1 && this.attrs[15] != this.pendingTarget) {
-            this.setFacing(this.pendingTarget);
+            this.setDirection(this.pendingTarget);
         }
 
         // The alternate table has no attack rows, so only actions 1 and 3 are kept.
@@ -1112,10 +1112,10 @@ public final class Hero extends Actor {
 
         switch (this.pendingAction) {
             case 1:
-                this.changeState((short) 1);
+                this.setState((short) 1);
                 break;
             case 2:
-                this.changeState((short) 9);
+                this.setState((short) 9);
                 break;
             case 3:
                 if (this.hasFlag(16384) || useAltTable) {
@@ -1124,8 +1124,8 @@ public final class Hero extends Actor {
 
                 // state picks the row of the attack animation, so it must be set before
                 // changeState(5).
-                this.state = 0;
-                this.changeState((short) 5);
+                this.attackKind = 0;
+                this.setState((short) 5);
                 break;
             case 4:
             default:
@@ -1135,40 +1135,40 @@ public final class Hero extends Actor {
                     break;
                 }
 
-                this.state = 2;
-                this.changeState((short) 5);
+                this.attackKind = 2;
+                this.setState((short) 5);
                 break;
             case 6:
                 if (this.hasFlag(16384) || useAltTable) {
                     break;
                 }
 
-                this.state = 3;
-                this.changeState((short) 5);
+                this.attackKind = 3;
+                this.setState((short) 5);
                 break;
             case 7:
                 if (this.hasFlag(16384) || useAltTable) {
                     break;
                 }
 
-                this.state = 4;
-                this.changeState((short) 5);
+                this.attackKind = 4;
+                this.setState((short) 5);
         }
 
     }
 
-    public final void handleIdle() {
+    public final void onWalk() {
         switch (this.pendingAction) {
             case -1:
-                this.changeState((short) 0);
+                this.setState((short) 0);
                 break;
             case 2:
             default:
                 break;
             case 3:
                 if (!this.hasFlag(16384)) {
-                    this.state = 0;
-                    this.changeState((short) 5);
+                    this.attackKind = 0;
+                    this.setState((short) 5);
                 }
         }
 
@@ -1177,22 +1177,22 @@ public final class Hero extends Actor {
         }
 
         if (this.pendingTarget != -1 && this.attrs[15] != this.pendingTarget) {
-            this.setFacing(this.pendingTarget);
+            this.setDirection(this.pendingTarget);
         }
 
-        this.resetTimersFacing(this.attrs[15]);
+        this.canMove(this.attrs[15]);
     }
 
     public final void handleRecover() {
-        ++this.idleTicks;
+        ++this.stateTime;
         switch (this.pendingAction) {
             case -1:
-                this.changeState((short) 0);
+                this.setState((short) 0);
                 break;
             case 3:
                 if (!this.hasFlag(16384)) {
-                    this.state = 0;
-                    this.changeState((short) 5);
+                    this.attackKind = 0;
+                    this.setState((short) 5);
                 }
                 break;
             default:
@@ -1200,7 +1200,7 @@ public final class Hero extends Actor {
         }
 
         if (this.pendingTarget != -1 && this.attrs[15] != this.pendingTarget) {
-            this.setFacing(this.pendingTarget);
+            this.setDirection(this.pendingTarget);
         }
 
         // The countdown from chooseAction only runs while no new action is pending; at 0 the hero
@@ -1208,7 +1208,7 @@ public final class Hero extends Actor {
         if (this.pendingAction == -1) {
             --this.cooldownTicks;
             if (this.cooldownTicks <= 0) {
-                this.changeState((short) 0);
+                this.setState((short) 0);
             }
         }
 
@@ -1220,7 +1220,7 @@ public final class Hero extends Actor {
         int altValue = this.stats[37];
         int savedValue = this.stats[2];
         this.stats[2] = altValue;
-        this.resetTimersFacing(this.attrs[15]);
+        this.canMove(this.attrs[15]);
         this.stats[2] = savedValue;
     }
 
@@ -1228,8 +1228,8 @@ public final class Hero extends Actor {
         this.endAttack();
     }
 
-    public final void handleMove() {
-        ++this.idleTicks;
+    public final void onAttack() {
+        ++this.stateTime;
         if (useAltTable) {
             this.pendingAction = -1;
         }
@@ -1240,15 +1240,15 @@ public final class Hero extends Actor {
                 return;
             }
         } else {
-            if (!this.actionDone && this.getProgress() > 0) {
-                this.animPos[1] += this.getProgress();
+            if (!this.attacked && this.frameDelta() > 0) {
+                this.counters[1] += this.frameDelta();
             }
 
-            if (this.hasInput()) {
-                this.commitAction();
-                if (this.isRecovered()) {
-                    this.actionDone = this.hasAttackableTarget();
-                    if (this.actionDone) {
+            if (this.isWaitDone()) {
+                this.stepFrame();
+                if (this.isLastFrame()) {
+                    this.attacked = this.hasAttackableTarget();
+                    if (this.attacked) {
                         // The mode is only switched outside states 2 and 4.
                         if (this.getState() != 2 && this.getState() != 4) {
                             GameCanvas.setMode(1);
@@ -1269,37 +1269,37 @@ public final class Hero extends Actor {
             // clears it again.
             if (this.awaitingRelease) {
                 // wait for the last tick of the last frame before continuing
-                if (this.animPos[0] >= bank.frameCounts[frame] - 1 && this.animPos[1] >= (bank.frameData[bank.frameStarts[frame] + (this.animPos[0] << 1)] >> 10 & 31) - 1) {
-                    this.state = 1;
-                    this.changeState((short) 5);
+                if (this.counters[0] >= bank.frameCounts[frame] - 1 && this.counters[1] >= (bank.frameData[bank.frameStarts[frame] + (this.counters[0] << 1)] >> 10 & 31) - 1) {
+                    this.attackKind = 1;
+                    this.setState((short) 5);
                     return;
                 }
-            } else if (this.isIdle()) {
-                this.actionDone = true;
+            } else if (this.isAnimDone()) {
+                this.attacked = true;
                 if (this.buffPending) {
                     this.buffPending = false;
                 }
 
-                this.changeState((short) 0);
+                this.setState((short) 0);
             }
         }
 
     }
 
-    public final void handleStrike() {
+    public final void onHurt() {
         switch (attackStyle) {
             case 2:
-                this.strikeSpecial();
+                this.launchStep();
                 break;
             default:
-                this.strikeNormal();
+                this.knockbackStep();
                 break;
         }
 
-        if (this.isIdle()) {
-            this.changeState((short) 0);
-            this.subState = 0;
-            this.state = 0;
+        if (this.isAnimDone()) {
+            this.setState((short) 0);
+            this.subMode = 0;
+            this.attackKind = 0;
         }
 
     }
@@ -1314,7 +1314,7 @@ public final class Hero extends Actor {
         // charge fires on its own once comboCount reaches 3.
         int stages = ANIM_FRAMES[this.attrs[3]].length / 4;
         if (InputState.isHeld(this.pendingSkillSlot)) {
-            if (this.isIdle()) {
+            if (this.isAnimDone()) {
                 ++this.comboCount;
                 if (this.comboCount >= stages) {
                     this.attackMultiplier = 2.0D;
@@ -1323,20 +1323,20 @@ public final class Hero extends Actor {
                     switch (this.pendingAction) {
                         case 5:
                             if (!this.hasFlag(16384) && !useAltTable) {
-                                this.state = 2;
-                                this.changeState((short) 5);
+                                this.attackKind = 2;
+                                this.setState((short) 5);
                             }
                             break;
                         case 6:
                             if (!this.hasFlag(16384) && !useAltTable) {
-                                this.state = 3;
-                                this.changeState((short) 5);
+                                this.attackKind = 3;
+                                this.setState((short) 5);
                             }
                             break;
                         case 7:
                             if (!this.hasFlag(16384) && !useAltTable) {
-                                this.state = 4;
-                                this.changeState((short) 5);
+                                this.attackKind = 4;
+                                this.setState((short) 5);
                             }
                             break;
                         default:
@@ -1362,24 +1362,24 @@ public final class Hero extends Actor {
             this.pendingTarget = this.attrs[15];
             // With no stage reached, the action only starts once the current animation has
             // finished. After at least one stage it starts at once.
-            if (this.comboCount == 0 && this.isIdle() || this.comboCount != 0) {
+            if (this.comboCount == 0 && this.isAnimDone() || this.comboCount != 0) {
                 switch (this.pendingAction) {
                     case 5:
                         if (!this.hasFlag(16384) && !useAltTable) {
-                            this.state = 2;
-                            this.changeState((short) 5);
+                            this.attackKind = 2;
+                            this.setState((short) 5);
                         }
                         break;
                     case 6:
                         if (!this.hasFlag(16384) && !useAltTable) {
-                            this.state = 3;
-                            this.changeState((short) 5);
+                            this.attackKind = 3;
+                            this.setState((short) 5);
                         }
                         break;
                     case 7:
                         if (!this.hasFlag(16384) && !useAltTable) {
-                            this.state = 4;
-                            this.changeState((short) 5);
+                            this.attackKind = 4;
+                            this.setState((short) 5);
                         }
                         break;
                     default:
@@ -1403,7 +1403,7 @@ public final class Hero extends Actor {
             }
         }
 
-        this.changeState((short) 15);
+        this.setState((short) 15);
     }
 
     public final int checkLevelUp() {
@@ -1470,7 +1470,7 @@ public final class Hero extends Actor {
             Actor actor;
             // A target must be flagged 8, have its type enabled in actorFlags, not be flagged 128
             // or 256, overlap the hero's box, be within the camera bounds, and accept the hit.
-            if ((actor = GameCanvas.actors[GameCanvas.actorOrder[i]]) != null && actor.hasFlag(8) && (GameCanvas.actorFlags[actor.attrs[0]] & 1) == 1 && !actor.hasFlag(128) && !actor.hasFlag(256) && Collision.overlaps(box, actor.getHitBox()) && Collision.inRange(actor.getX(), actor.getY(), Camera.bounds) && actor.attackTarget(this)) {
+            if ((actor = GameCanvas.actors[GameCanvas.actorOrder[i]]) != null && actor.hasFlag(8) && (GameCanvas.actorFlags[actor.attrs[0]] & 1) == 1 && !actor.hasFlag(128) && !actor.hasFlag(256) && Collision.overlaps(box, actor.getHitBox()) && Collision.inRange(actor.getX(), actor.getY(), Camera.bounds) && actor.hitBy(this)) {
                 hit = true;
             }
         }
@@ -1481,7 +1481,7 @@ public final class Hero extends Actor {
     public final void chooseAction() {
         this.pendingAction = -1;
         this.pendingTarget = -1;
-        short frame = this.animPos[0];
+        short frame = this.counters[0];
         int readySkill = this.findReadySkill();
         switch (this.attrs[3]) {
             case 0:
@@ -1579,12 +1579,12 @@ public final class Hero extends Actor {
                 break;
             case 5:
                 // Action 4 can only be queued during frames 0..8 of attack row 0.
-                if (InputState.isDown(16384) && this.state == 0 && frame >= 0 && frame <= 8) {
+                if (InputState.isDown(16384) && this.attackKind == 0 && frame >= 0 && frame <= 8) {
                     this.pendingAction = 4;
                     this.pendingTarget = this.attrs[15];
                 }
 
-                if (this.state == 0 || this.state == 1) {
+                if (this.attackKind == 0 || this.attackKind == 1) {
                     if (InputState.isDown(1)) {
                         this.pendingTarget = 2;
                     } else if (InputState.isDown(2)) {
@@ -1599,11 +1599,11 @@ public final class Hero extends Actor {
                     if (this.attrs[15] != this.pendingTarget && this.pendingTarget != -1) {
                         // setFacing restarts the animation, so the frame and tick are saved and
                         // put back to turn mid-animation.
-                        short savedTick = this.animPos[1];
-                        short savedFrame = this.animPos[0];
-                        this.setFacing(this.pendingTarget);
-                        this.animPos[1] = savedTick;
-                        this.animPos[0] = savedFrame;
+                        short savedTick = this.counters[1];
+                        short savedFrame = this.counters[0];
+                        this.setDirection(this.pendingTarget);
+                        this.counters[1] = savedTick;
+                        this.counters[0] = savedFrame;
                     }
                 }
                 break;
@@ -1611,7 +1611,7 @@ public final class Hero extends Actor {
             case 14:
                 if (!InputState.isDown(16384) && !InputState.isDown(128)) {
                     if (InputState.isHeld(1)) {
-                        if (2 == this.getSkillTypeIndex()) {
+                        if (2 == this.getReverseDirection()) {
                             this.cooldownTicks = 0;
                         } else {
                             this.pendingAction = 2;
@@ -1619,7 +1619,7 @@ public final class Hero extends Actor {
                             this.cooldownTicks = 5;
                         }
                     } else if (InputState.isHeld(2)) {
-                        if (3 == this.getSkillTypeIndex()) {
+                        if (3 == this.getReverseDirection()) {
                             this.cooldownTicks = 0;
                         } else {
                             this.pendingAction = 2;
@@ -1627,7 +1627,7 @@ public final class Hero extends Actor {
                             this.cooldownTicks = 5;
                         }
                     } else if (InputState.isHeld(4)) {
-                        if (0 == this.getSkillTypeIndex()) {
+                        if (0 == this.getReverseDirection()) {
                             this.cooldownTicks = 0;
                         } else {
                             this.pendingAction = 2;
@@ -1635,7 +1635,7 @@ public final class Hero extends Actor {
                             this.cooldownTicks = 5;
                         }
                     } else if (InputState.isHeld(8)) {
-                        if (1 == this.getSkillTypeIndex()) {
+                        if (1 == this.getReverseDirection()) {
                             this.cooldownTicks = 0;
                         } else {
                             this.pendingAction = 2;
@@ -1789,7 +1789,7 @@ public final class Hero extends Actor {
     }
 
     public final int getState() {
-        return this.state;
+        return this.attackKind;
     }
 
     /**
@@ -1822,8 +1822,8 @@ public final class Hero extends Actor {
             }
         }
 
-        for (int i = 0; i < this.flagList.length; ++i) {
-            stream.writeBoolean(this.flagList[i]);
+        for (int i = 0; i < this.flags.length; ++i) {
+            stream.writeBoolean(this.flags[i]);
             stream.writeInt(this.valueList[i]);
             stream.writeShort(this.shortList[i]);
         }
@@ -1886,8 +1886,8 @@ public final class Hero extends Actor {
             }
         }
 
-        for (int i = 0; i < this.flagList.length; ++i) {
-            this.flagList[i] = stream.readBoolean();
+        for (int i = 0; i < this.flags.length; ++i) {
+            this.flags[i] = stream.readBoolean();
             this.valueList[i] = stream.readInt();
             this.shortList[i] = stream.readShort();
         }
@@ -1950,7 +1950,7 @@ public final class Hero extends Actor {
     public final int getDefense() {
         // In states 2, 3 and 4, attribute 0 of skill state − 2 (skill 0, 1 or 2) is added to
         // stats[8].
-        return this.state != 2 && this.state != 3 && this.state != 4 ? this.stats[8] : this.stats[8] + GameData.getSkillAttr((byte) (this.state - 2), 0);
+        return this.attackKind != 2 && this.attackKind != 3 && this.attackKind != 4 ? this.stats[8] : this.stats[8] + GameData.getSkillAttr((byte) (this.attackKind - 2), 0);
     }
 
     public final void resetTimers() {

@@ -9,7 +9,7 @@ public final class Npc extends Actor {
   private int kind;
   public Waypoint target;
   /**
-   * Row is the state (stats[3]) and column is the direction (stats[15]). This table has 11 rows,
+   * Row is the state (attrs[3]) and column is the direction (attrs[15]). This table has 11 rows,
    * so kind 0 covers states 0 to 10, including 9 and 10 used by attackTick.
    */
   public static final short[][] frameTableA = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 } };
@@ -28,18 +28,18 @@ public final class Npc extends Actor {
   }
 
   /**
-   * Only kind 0 copies the path point (attrs[26]) and seen-flag index (attrs[30]). For other kinds
-   * attrs[26] stays 0, so onIdle never starts following a path.
+   * Only kind 0 copies the path point (stats[26]) and seen-flag index (stats[30]). For other kinds
+   * stats[26] stays 0, so onIdle never starts following a path.
    */
   public final void initAttributes() {
-	this.attrs = new int[31];
-    stats[15] = stats[15];
-    this.attrs[21] = stats[18];
-    this.attrs[3] = stats[17];
-    this.attrs[2] = stats[16];
+	this.stats = new int[31];
+    attrs[15] = attrs[15];
+    this.stats[21] = attrs[18];
+    this.stats[3] = attrs[17];
+    this.stats[2] = attrs[16];
     if (kind == 0) {
-	  this.attrs[30] = stats[20];
-      this.attrs[26] = stats[19];
+	  this.stats[30] = attrs[20];
+      this.stats[26] = attrs[19];
     }
     // Kind 2 starts in state 2. onIdle moves it to state 1 once that animation finishes.
     if (kind == 2) {
@@ -50,16 +50,16 @@ public final class Npc extends Actor {
   public final void updateAnimation() {
     switch (this.kind) {
     case 0:
-      super.setFrame(frameTableA[stats[3]][stats[15]]);
+      super.setFrame(frameTableA[attrs[3]][attrs[15]]);
       break;
     case 1:
-      super.setFrame(frameTableB[stats[3]][stats[15]]);
+      super.setFrame(frameTableB[attrs[3]][attrs[15]]);
       break;
     case 2:
-      super.setFrame(frameTableD[stats[3]][stats[15]]);
+      super.setFrame(frameTableD[attrs[3]][attrs[15]]);
       break;
     case 3:
-      super.setFrame(frameTableC[stats[3]][stats[15]]);
+      super.setFrame(frameTableC[attrs[3]][attrs[15]]);
       break;
     default:
       break;
@@ -74,7 +74,7 @@ public final class Npc extends Actor {
     if (super.handleState()) {
       return true;
     }
-    switch (stats[3]) {
+    switch (attrs[3]) {
     case 9:
       attackTick();
       return true;
@@ -87,15 +87,15 @@ public final class Npc extends Actor {
   }
 
   public final void onIdle() {
-    // A positive attrs[26] means a path point is set, so path following takes priority over
+    // A positive stats[26] means a path point is set, so path following takes priority over
     // idling.
-    if (attrs[26] > 0) {
+    if (stats[26] > 0) {
       setState((short) 9);
-      setPathPoint(attrs[26]);
+      setPathPoint(stats[26]);
       return;
     }
     if (this.kind == 2) {
-      if (isFinished()) setState((short) 1);
+      if (isAnimDone()) setState((short) 1);
       return;
     }
     if (waitTicks > 0) {
@@ -109,15 +109,15 @@ public final class Npc extends Actor {
     if (this.kind == 2) return;
     if (this.kind == 3) return;
     boolean moved;
-    if (!(moved = canMove(stats[15]))) {
-      setDir((short)pickDir());
+    if (!(moved = canMove(attrs[15]))) {
+      setDirection((short)getReverseDirection());
       waitTicks = 10;
       setState((short) 0);
     }
     // This can run in the same tick as the blocked branch above. The random direction then
     // replaces the one from pickDir().
-    if (isFinished()) {
-      setDir((short)Util.random(4));
+    if (isAnimDone()) {
+      setDirection((short)Collision.randomInt(4));
       waitTicks = 10;
       setState((short) 0);
     }
@@ -139,8 +139,8 @@ public final class Npc extends Actor {
    * Fails unless ptIndex refers to a Waypoint in Game.objects.
    */
   public final boolean setPathPoint(int ptIndex) {
-    if (Game.objects[ptIndex] instanceof Waypoint) {
-      return setTarget((Waypoint) Game.objects[ptIndex]);
+    if (GameCanvas.actors[ptIndex] instanceof Waypoint) {
+      return setTarget((Waypoint) GameCanvas.actors[ptIndex]);
     }
     System.out.println("设置路径点的时候出错，将一个不是路径点的对象设置给一个npc");
     return false;
@@ -151,9 +151,9 @@ public final class Npc extends Actor {
       System.out.println("将一个不是空的对象设置给一个npc");
       return false;
     }
-    // attrs[26] keeps wp.stats[1]. onIdle and readState later pass it to setPathPoint as a
+    // stats[26] keeps wp.attrs[1]. onIdle and readState later pass it to setPathPoint as a
     // Game.objects index.
-    this.attrs[26] = wp.stats[1];
+    this.stats[26] = wp.attrs[1];
     this.target = wp;
     return true;
   }
@@ -163,36 +163,36 @@ public final class Npc extends Actor {
    * (retreating), then cooldownPhase, then walking toward the target.
    */
   public final void attackTick() {
-    // A negative attrs[30] disables this seen flag.
-    if (Util.touches(getPlayer().getX(), getPlayer().getY(), getRadius()) && this.attrs[30] >= 0) Game.seen[this.attrs[30]] = 1;
+    // A negative stats[30] disables this seen flag.
+    if (Collision.inRange(getPlayer().getX(), getPlayer().getY(), getCollisionBox()) && this.stats[30] >= 0) GameCanvas.counters[this.stats[30]] = 1;
     if (attackWindup) {
-      // Post-decrement compares the old value. With attrs[28] = 5 this fires on the 6th tick and
+      // Post-decrement compares the old value. With stats[28] = 5 this fires on the 6th tick and
       // leaves -1.
-      if (attrs[28]-- <= 0) {
+      if (stats[28]-- <= 0) {
         int flag;
-        if ((flag = target.attrs[30]) > 0) Game.seen[flag] = 1;
-        // A non-negative target.attrs[29] is a frame to play first. beginRetreat waits until that
+        if ((flag = target.stats[30]) > 0) GameCanvas.counters[flag] = 1;
+        // A non-negative target.stats[29] is a frame to play first. beginRetreat waits until that
         // frame finishes.
-        if (target.attrs[29] >= 0) {
+        if (target.stats[29] >= 0) {
           retreating = true;
-          setFrame((short) target.attrs[29]);
+          setFrame((short) target.stats[29]);
         } else beginRetreat();
         attackWindup = false;
       }
       return;
     }
     if (retreating) {
-      if (isFinished()) {
+      if (isAnimDone()) {
         retreating = false;
         beginRetreat();
       }
       return;
     }
     if (cooldownPhase) {
-      if (this.attrs[27]-- <= 0) {
+      if (this.stats[27]-- <= 0) {
         int flag;
-        if (this.attrs[27] == 0) {
-          if ((flag = target.attrs[31]) > 0) Game.seen[flag] = 1;
+        if (this.stats[27] == 0) {
+          if ((flag = target.stats[31]) > 0) GameCanvas.counters[flag] = 1;
           updateAnimation();
         }
         cooldownPhase = false;
@@ -205,19 +205,19 @@ public final class Npc extends Actor {
     box[1] = (short)(target.getY() - 8);
     box[2] = 16;
     box[3] = 16;
-    if (Util.inRect(getX(), getY(), box)) {
+    if (Collision.inRect(getX(), getY(), box)) {
       // The waypoint is still in state 0, so it is activated once and the windup begins.
-      if (target.stats[3] == 0) {
+      if (target.attrs[3] == 0) {
         target.activate();
         this.attackWindupStart();
         return;
       }
       // The waypoint is done and both timers have run out. The NPC moves on to the waypoint's next
       // index, or idles if there is none.
-      if (target.stats[3] == 1 && this.attrs[27] <= 0 && this.attrs[28] <= 0) {
+      if (target.attrs[3] == 1 && this.stats[27] <= 0 && this.stats[28] <= 0) {
         target.setState((short) 0);
         int flag2;
-        if ((flag2 = target.attrs[26]) > 0 && setPathPoint(flag2)) setState((short) 9);
+        if ((flag2 = target.stats[26]) > 0 && setPathPoint(flag2)) setState((short) 9);
         else setState((short) 0);
         return;
       }
@@ -225,52 +225,52 @@ public final class Npc extends Actor {
       int dir = 1;
       // Horizontal offset is checked before vertical. With the target at x=100, an NPC at x=80
       // (below 92) gets dir 1, and one at x=120 gets dir 0.
-      if (stats[8] < target.getX() - 8) dir = 1;
-      else if (stats[8] > target.getX() + 8) dir = 0;
-      else if (stats[9] < target.getY() - 8) dir = 3;
-      else if (stats[9] > target.getY() + 8) dir = 2;
-      if (dir != stats[15]) setDir((short)dir);
+      if (attrs[8] < target.getX() - 8) dir = 1;
+      else if (attrs[8] > target.getX() + 8) dir = 0;
+      else if (attrs[9] < target.getY() - 8) dir = 3;
+      else if (attrs[9] > target.getY() + 8) dir = 2;
+      if (dir != attrs[15]) setDirection((short)dir);
       boolean canReach;
       // Blocked, or touching the player: wait in state 10. countdownCooldown returns to state 9
       // after 100 ticks.
-      if (!(canReach = canMove(dir)) || Util.touches(getPlayer().getX(), getPlayer().getY(), getRadius())) {
+      if (!(canReach = canMove(dir)) || Collision.inRange(getPlayer().getX(), getPlayer().getY(), getCollisionBox())) {
         setState((short) 10);
-        this.attrs[28] = 100;
-        if (this.attrs[30] >= 0) Game.seen[this.attrs[30]] = 1;
+        this.stats[28] = 100;
+        if (this.stats[30] >= 0) GameCanvas.counters[this.stats[30]] = 1;
       }
     }
   }
 
   public final void attackWindupStart() {
     this.attackWindup = true;
-    // Windup length in ticks. For example, target.attrs[27] = 350 gives 5.
-    this.attrs[28] = target.attrs[27] / 70;
+    // Windup length in ticks. For example, target.stats[27] = 350 gives 5.
+    this.stats[28] = target.stats[27] / 70;
     short frame;
-    // stats[3] is zeroed so updateAnimation picks the row-0 frame for the current direction. It is
+    // attrs[3] is zeroed so updateAnimation picks the row-0 frame for the current direction. It is
     // restored so handleState still dispatches state 9.
-    frame = stats[3];
-    stats[3] = 0;
+    frame = attrs[3];
+    attrs[3] = 0;
     this.updateAnimation();
-    stats[3] = frame;
+    attrs[3] = frame;
   }
 
   public final void beginRetreat() {
     this.cooldownPhase = true;
     short frame;
-    frame = stats[3];
-    stats[3] = 0;
+    frame = attrs[3];
+    attrs[3] = 0;
     this.updateAnimation();
-    stats[3] = frame;
-    this.attrs[27] = target.attrs[28] / 70;
+    attrs[3] = frame;
+    this.stats[27] = target.stats[28] / 70;
   }
 
   public final Actor getPlayer() {
-    return Game.player;
+    return GameCanvas.player;
   }
 
   public final void countdownCooldown() {
-    // Pre-decrement: with attrs[28] = 100 this switches on the 100th call.
-    if (--this.attrs[28] <= 0) setState((short) 9);
+    // Pre-decrement: with stats[28] = 100 this switches on the 100th call.
+    if (--this.stats[28] <= 0) setState((short) 9);
   }
 
   public final void writeState(DataOutputStream stream) throws Exception {
@@ -282,13 +282,13 @@ public final class Npc extends Actor {
 
   /**
    * The booleans must be read in the same order writeState wrote them. target is not written by
-   * this class, so it is looked up again from attrs[26].
+   * this class, so it is looked up again from stats[26].
    */
   public final void readState(DataInputStream stream) throws Exception {
     super.readState(stream);
     this.attackWindup = stream.readBoolean();
     this.retreating = stream.readBoolean();
     this.cooldownPhase = stream.readBoolean();
-    if (this.attrs[26] > 0) setPathPoint(this.attrs[26]);
+    if (this.stats[26] > 0) setPathPoint(this.stats[26]);
   }
 }

@@ -148,10 +148,10 @@ public final class Potion {
                if (this.getAttr(index) != Integer.MIN_VALUE) {
                   short statId;
                   // A stat id of -1 means the column changes no player stat.
-                  if ((statId = GameData.statIds[index])
+                  if ((statId = GameData.drugAttrToStat[index])
                      != -1) {
                      GameCanvas.player
-                        .params[statId] -=
+                        .stats[statId] -=
                         this.getAttr(index);
                   }
                }
@@ -161,7 +161,7 @@ public final class Potion {
          case 101 :
             GameCanvas.player
                .clearFlag(4096);
-            GameCanvas.player.showText(0, "无敌效果结束");
+            GameCanvas.player.showMessage(0, "无敌效果结束");
       }
 
    }

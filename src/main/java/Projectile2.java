@@ -16,19 +16,19 @@ public final class Projectile2 extends Actor {
    private int cooldown;
    private int tickCount;
 
-   public final void init() {
-      this.params = new int[30];
-      this.params[26] = (int)this.attrs[20];
-      this.params[27] = 24;
-      this.params[2] = (int)this.attrs[16];
-      this.params[8] = (int)this.attrs[19];
-      this.params[28] = (int)this.attrs[20];
-      this.params[29] = (int)this.params[2];
-      this.params[1] = 1;
-      // Both step sizes start at params[29] (attrs[16]). performCount moves x each tick and
+   public final void initAttributes() {
+      this.stats = new int[30];
+      this.stats[26] = (int)this.attrs[20];
+      this.stats[27] = 24;
+      this.stats[2] = (int)this.attrs[16];
+      this.stats[8] = (int)this.attrs[19];
+      this.stats[28] = (int)this.attrs[20];
+      this.stats[29] = (int)this.stats[2];
+      this.stats[1] = 1;
+      // Both step sizes start at stats[29] (attrs[16]). performCount moves x each tick and
       // maxPerformCount moves y, so performCount must not be 0.
-      this.performCount = this.params[29];
-      this.maxPerformCount = this.params[29];
+      this.performCount = this.stats[29];
+      this.maxPerformCount = this.stats[29];
    }
 
    public final void setState(short state) {
@@ -37,9 +37,9 @@ public final class Projectile2 extends Actor {
          case 9 :
             this.startParam1 = this.performCount;
             this.startParam2 = this.maxPerformCount;
-            // With params[28] percent chance it aims at the target itself; otherwise it aims at a
+            // With stats[28] percent chance it aims at the target itself; otherwise it aims at a
             // random point inside its own hit box.
-            if (Collision.rollPercent(this.params[28])) {
+            if (Collision.rollPercent(this.stats[28])) {
                this.targetX = this.getTarget().attrs[8];
                this.targetY = this.getTarget().attrs[9];
             } else {
@@ -69,16 +69,16 @@ public final class Projectile2 extends Actor {
       }
    }
 
-   public final void applyFrame() {
+   public final void updateAnimation() {
       byte offset = 0;
       // The column is the direction. Only rows 0, 1, 9 and 10 have entries, so this is valid only
       // in those states.
       super.setFrame(frameTable[this.attrs[3]][offset + this.attrs[15]]);
    }
 
-   public final boolean updateState() {
+   public final boolean handleState() {
       boolean result;
-      if (super.updateState()) {
+      if (super.handleState()) {
          result = false;
       } else {
          result = true;
@@ -96,7 +96,7 @@ public final class Projectile2 extends Actor {
       return result;
    }
 
-   public final void tick() {
+   public final void onIdle() {
       if (this.cooldown > 0) {
          --this.cooldown;
       } else if (this.collidesWithTarget()) {
@@ -144,7 +144,7 @@ public final class Projectile2 extends Actor {
       // It waits at least two ticks before resting and arming the cooldown.
       if (this.tickCount > 1 && this.isAnimDone()) {
          this.setState((short)0);
-         this.cooldown = this.params[26];
+         this.cooldown = this.stats[26];
          this.clearFlag(16);
       }
 
@@ -156,8 +156,8 @@ public final class Projectile2 extends Actor {
    public final boolean checkHit() {
       Object first = null;
       Object second = null;
-      if (Collision.rollChance(GameCanvas.player.getTeamId(), this.getTeam())) {
-         GameCanvas.player.tryAttack(this);
+      if (Collision.overlaps(GameCanvas.player.getHitBox(), this.getCollisionBox())) {
+         GameCanvas.player.hitBy(this);
          return true;
       } else {
          return false;
@@ -166,12 +166,12 @@ public final class Projectile2 extends Actor {
 
    public final boolean collidesWithMap() {
       short[] box = this.getHitBox();
-      return Collision.inRect(this.attrs[8], this.attrs[9], box[0], box[1], box[2], box[3]);
+      return Collision.overlaps(this.attrs[8], this.attrs[9], box[0], box[1], box[2], box[3]);
    }
 
    public final boolean collidesWithTarget() {
       short[] box = this.getHitBox();
-      return Collision.inRect(this.getTarget().attrs[8], this.getTarget().attrs[9], box[0], box[1], box[2], box[3]);
+      return Collision.overlaps(this.getTarget().attrs[8], this.getTarget().attrs[9], box[0], box[1], box[2], box[3]);
    }
 
    public final Actor getTarget() {

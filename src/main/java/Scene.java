@@ -17,16 +17,16 @@ public final class Scene extends Actor {
 	/**
 	 * targets is reused across re-inits and cleared to -1, which marks a free slot.
 	 */
-	public final void initState() {
-		this.values = new int[34];
-		this.values[26] = this.attrs[15];
-		this.values[27] = this.attrs[16];
-		this.values[28] = this.attrs[17];
-		this.values[29] = this.attrs[18];
-		this.values[30] = this.attrs[19];
-		this.values[31] = this.attrs[20];
-		this.values[32] = this.attrs[21];
-		this.values[33] = this.attrs[26];
+	public final void initAttributes() {
+		this.stats = new int[34];
+		this.stats[26] = this.attrs[15];
+		this.stats[27] = this.attrs[16];
+		this.stats[28] = this.attrs[17];
+		this.stats[29] = this.attrs[18];
+		this.stats[30] = this.attrs[19];
+		this.stats[31] = this.attrs[20];
+		this.stats[32] = this.attrs[21];
+		this.stats[33] = this.attrs[26];
 		this.frameFlags[0] = (byte) this.attrs[24];
 		this.frameFlags[1] = (byte) this.attrs[25];
 		this.frameFlags[2] = (byte) this.attrs[22];
@@ -41,11 +41,11 @@ public final class Scene extends Actor {
 	}
 
 	public final void activate() {
-		if (this.values[30] >= 0) {
-			GameCanvas.counters[this.values[30]] = 1;
+		if (this.stats[30] >= 0) {
+			GameCanvas.counters[this.stats[30]] = 1;
 		}
 		updateBounds(this);
-		changeState((short) 1);
+		setState((short) 1);
 		for (int i = 0; i < GameCanvas.actors.length; i++) {
 			if (GameCanvas.actors[i] instanceof CombatUnit) {
 				CombatUnit unit = (CombatUnit) GameCanvas.actors[i];
@@ -56,27 +56,27 @@ public final class Scene extends Actor {
 
 	
 	/**
-	 * updateBounds(null) clears activeScene and resets the cache to defaults. A values[26] other
+	 * updateBounds(null) clears activeScene and resets the cache to defaults. A stats[26] other
 	 * than 0 or 1 leaves the state unchanged.
 	 */
 	public final void deactivate() {
-		if (this.values[31] >= 0) {
-			GameCanvas.counters[this.values[31]] = 1;
+		if (this.stats[31] >= 0) {
+			GameCanvas.counters[this.stats[31]] = 1;
 		}
-		if (this.values[33] >= 0) {
-			GameCanvas.counters[this.values[33]] = 1;
+		if (this.stats[33] >= 0) {
+			GameCanvas.counters[this.stats[33]] = 1;
 		}
 		updateBounds(null);
-		if (this.values[26] == 0) {
-			changeState((short) 2);
-		} else if (this.values[26] == 1) {
-			changeState((short) 8);
+		if (this.stats[26] == 0) {
+			setState((short) 2);
+		} else if (this.stats[26] == 1) {
+			setState((short) 8);
 		}
 	}
 
 	
 	public final short[] getBounds() {
-		return getRect();
+		return getHitBox();
 	}
 
 	public final void updateBounds(Scene newActive) {
@@ -140,8 +140,8 @@ public final class Scene extends Actor {
 	}
 
 	
-	public final boolean isFinished() {
-		if (super.isFinished()) {
+	public final boolean isAnimDone() {
+		if (super.isAnimDone()) {
 			return true;
 		}
 		return false;
@@ -164,11 +164,11 @@ public final class Scene extends Actor {
 	public final void updateState() {
 		this.tickCount++;
 		boolean shouldExit = !isDue(GameCanvas.frame);
-		switch (this.values[27]) {
+		switch (this.stats[27]) {
 		case 1: {
-			if (this.values[29] > -1) {
+			if (this.stats[29] > -1) {
 				Actor a;
-				if ((a = GameCanvas.findActor(this.values[29])) == null) {
+				if ((a = GameCanvas.findActor(this.stats[29])) == null) {
 					shouldExit = true;
 				} else if (a.hasFlag(256)) {
 					shouldExit = true;
@@ -192,18 +192,18 @@ public final class Scene extends Actor {
 			break;
 		}
 		case 3: {
-			if (this.values[28] > -1
-					&& GameCanvas.counters[this.values[28]] > 0) {
+			if (this.stats[28] > -1
+					&& GameCanvas.counters[this.stats[28]] > 0) {
 				shouldExit = true;
 				// The counter is consumed here, so one signal causes only one exit.
-				GameCanvas.counters[this.values[28]] = 0;
+				GameCanvas.counters[this.stats[28]] = 0;
 			}
 			break;
 		}
 		case 4: {
-			// For example, with values[28] = 3 the scene exits on tick 42.
+			// For example, with stats[28] = 3 the scene exits on tick 42.
 			int sec = this.tickCount / 14;
-			if (sec >= this.values[28]) {
+			if (sec >= this.stats[28]) {
 				shouldExit = true;
 			}
 			break;
@@ -215,11 +215,11 @@ public final class Scene extends Actor {
 	}
 
 	/**
-	 * Movers outside the bounds, and movers whose next step stays inside, always pass. values[32]
+	 * Movers outside the bounds, and movers whose next step stays inside, always pass. stats[32]
 	 * of 4 lets everything pass. From line 228 on, the mover is about to step outside.
 	 */
 	public final boolean canPass(Actor mover, int checkX, int checkY) {
-		if (this.values[32] == 4) {
+		if (this.stats[32] == 4) {
 			return true;
 		}
 		if (!Collision.overlaps(mover.attrs[8], mover.attrs[9],
@@ -229,7 +229,7 @@ public final class Scene extends Actor {
 		}
 		int cx = mover.attrs[8];
 		int cy = mover.attrs[9];
-		int speed = mover.values[2];
+		int speed = mover.stats[2];
 		// position one step ahead in the mover's facing direction
 		switch (mover.attrs[15]) {
 		case 0:
@@ -259,22 +259,22 @@ public final class Scene extends Actor {
 		if (mover instanceof Hero) {
 			return false;
 		}
-		if (this.values[32] == 0) {
+		if (this.stats[32] == 0) {
 			if (mover instanceof Hero) {
 				return false;
 			}
-		} else if (this.values[32] == 3) {
+		} else if (this.stats[32] == 3) {
 			return false;
 		}
-		if (this.values[32] == 1) {
+		if (this.stats[32] == 1) {
 			if (mover instanceof CombatUnit
-					&& mover.values[29] == this.attrs[1]) {
+					&& mover.stats[29] == this.attrs[1]) {
 				return false;
 			}
-		} else if (this.values[32] == 2) {
+		} else if (this.stats[32] == 2) {
 			if (mover instanceof CombatUnit
-					&& mover.values[26] == 1
-					&& mover.values[28] == this.attrs[1]) {
+					&& mover.stats[26] == 1
+					&& mover.stats[28] == this.attrs[1]) {
 				return false;
 			}
 		}
@@ -287,7 +287,7 @@ public final class Scene extends Actor {
 
 	public final void checkExit() {
 		if (!isDue(GameCanvas.frame)) {
-			changeState((short) 0);
+			setState((short) 0);
 		}
 	}
 
@@ -299,7 +299,7 @@ public final class Scene extends Actor {
 	 * data is still readable.
 	 */
 	public final void release() {
-		if (this.values[26] == 1) {
+		if (this.stats[26] == 1) {
 			for (int i = 0; i < GameCanvas.actors.length; i++) {
 				Actor a;
 				if ((a = GameCanvas.actors[i]) != null
@@ -307,7 +307,7 @@ public final class Scene extends Actor {
 					short[] bounds = getBounds();
 					if (Collision.overlaps(a.attrs[8], a.attrs[9], bounds[0],
 							bounds[1], bounds[2], bounds[3])) {
-						a.changeState((short) 8);
+						a.setState((short) 8);
 					}
 				}
 			}

@@ -4,71 +4,71 @@ import javax.microedition.lcdui.Graphics;
  * An enemy that attacks, then guards (state 13) while charging. A hit while not charging triggers
  * an immediate counterattack instead of damage.
  */
-public final class ShieldEnemy extends Enemy {
+public final class ShieldEnemy extends CombatUnit {
   public static final short[][] skillTable = { { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4 }, { 6, 6, 6, 6 }, { 0, 0, 0, 0 }, { 7, 7, 7, 7 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 1, 1, 1, 1 }, { 5, 5, 5, 5 } };
   private boolean charging = false;
   private short[] savedRegs = new short[2];
 
   /**
-   * attrs is created and filled before super.initAttributes() runs, so that call sees these
+   * stats is created and filled before super.initAttributes() runs, so that call sees these
    * values.
    */
   public final void initAttributes() {
-    this.attrs = new int[46];
-    this.attrs[8] = stats[33];
-    this.attrs[9] = stats[34];
-    this.attrs[35] = stats[28];
-    this.attrs[36] = stats[27];
-    this.attrs[33] = stats[26];
-    this.attrs[34] = stats[25];
-    this.attrs[2] = stats[22];
-    this.attrs[3] = stats[23];
-    this.attrs[21] = stats[24];
-    this.attrs[38] = stats[35];
-    this.attrs[41] = stats[36];
-    this.attrs[37] = stats[37];
-    this.attrs[40] = stats[39];
-    this.attrs[39] = stats[40];
-    this.attrs[12] = stats[45];
-    this.attrs[18] = stats[46];
-    this.attrs[13] = stats[47];
-    this.attrs[19] = stats[48];
-    this.attrs[14] = stats[49];
-    this.attrs[20] = stats[50];
-    this.attrs[4] = this.attrs[5] = stats[57];
-    this.attrs[10] = stats[58];
-    this.attrs[24] = stats[56];
-    this.attrs[23] = stats[49];
-    this.attrs[25] = stats[52];
-    this.attrs[44] = stats[31];
-    this.attrs[42] = stats[30];
-    this.attrs[43] = stats[32];
-    this.attrs[45] = stats[29];
+    this.stats = new int[46];
+    this.stats[8] = attrs[33];
+    this.stats[9] = attrs[34];
+    this.stats[35] = attrs[28];
+    this.stats[36] = attrs[27];
+    this.stats[33] = attrs[26];
+    this.stats[34] = attrs[25];
+    this.stats[2] = attrs[22];
+    this.stats[3] = attrs[23];
+    this.stats[21] = attrs[24];
+    this.stats[38] = attrs[35];
+    this.stats[41] = attrs[36];
+    this.stats[37] = attrs[37];
+    this.stats[40] = attrs[39];
+    this.stats[39] = attrs[40];
+    this.stats[12] = attrs[45];
+    this.stats[18] = attrs[46];
+    this.stats[13] = attrs[47];
+    this.stats[19] = attrs[48];
+    this.stats[14] = attrs[49];
+    this.stats[20] = attrs[50];
+    this.stats[4] = this.stats[5] = attrs[57];
+    this.stats[10] = attrs[58];
+    this.stats[24] = attrs[56];
+    this.stats[23] = attrs[49];
+    this.stats[25] = attrs[52];
+    this.stats[44] = attrs[31];
+    this.stats[42] = attrs[30];
+    this.stats[43] = attrs[32];
+    this.stats[45] = attrs[29];
     super.initAttributes();
     // Initial idle delay before the first attack check.
     waitTicks = 25;
   }
 
   public final void updateAnimation() {
-    byte stage = 0;
-    switch (stats[3]) {
+    byte attackKind = 0;
+    switch (attrs[3]) {
     case 5:
-      stage = this.stage;
+      attackKind = this.attackKind;
       break;
     case 6:
-      stage = 0;
+      attackKind = 0;
       break;
     }
     // Column is stage * 4 + direction. Row 5 holds 12 entries, so stages 0 to 2 are valid. Stage 2
     // with dir 1 gives index 9, frame 4.
-    super.setFrame(skillTable[stats[3]][(stage << 2) + stats[15]]);
+    super.setFrame(skillTable[attrs[3]][(attackKind << 2) + attrs[15]]);
   }
 
   public final boolean handleState() {
     if (super.handleState()) {
       return true;
     }
-    switch (stats[3]) {
+    switch (attrs[3]) {
     case 11:
       return true;
     case 12:
@@ -86,7 +86,7 @@ public final class ShieldEnemy extends Enemy {
    * Guard ends only when the cooldown has expired and the guard animation has finished.
    */
   public final void guardTick() {
-    if (cooldown <= 0 && isFinished()) {
+    if (cooldown <= 0 && isAnimDone()) {
       charging = false;
       setState((short) 0);
       waitTicks = 25;
@@ -99,11 +99,11 @@ public final class ShieldEnemy extends Enemy {
       return;
     }
     if (inRange() && cooldown <= 0) {
-      // attrs[37] is the chance of the stage-2 attack instead of stage 1.
-      if (Util.chance(this.attrs[37])) {
-        stage = 2;
+      // stats[37] is the chance of the stage-2 attack instead of stage 1.
+      if (Collision.rollPercent(this.stats[37])) {
+        attackKind = 2;
       } else {
-        stage = 1;
+        attackKind = 1;
       }
       setState((short) 5);
     }
@@ -115,24 +115,24 @@ public final class ShieldEnemy extends Enemy {
   }
 
   public final void onAttack() {
-    if (!rewardGiven && frameDelta() > 0) {
+    if (!attacked && frameDelta() > 0) {
       counters[1] += frameDelta();
-      rewardGiven = true;
+      attacked = true;
     }
-    if (isStrikeFrame()) {
-      beginStrike();
-      if (strikeActive()) {
-        rewardGiven = hasNearbyEnemy();
+    if (isWaitDone()) {
+      stepFrame();
+      if (isLastFrame()) {
+        attacked = hasNearbyEnemy();
       }
     }
-    if (this.stage == 1 && counters[0] == 4 && counters[1] == 0) {
-      Game.playSfx(4, 300);
+    if (this.attackKind == 1 && counters[0] == 4 && counters[1] == 0) {
+      GameCanvas.playSound(4, 300);
     }
-    if (isFinished()) {
-      // Stages 1 and 2 go into guard with cooldown attrs[38]. Stage 0, the counterattack, returns
+    if (isAnimDone()) {
+      // Stages 1 and 2 go into guard with cooldown stats[38]. Stage 0, the counterattack, returns
       // straight to idle.
-      if (this.stage == 1 || this.stage == 2) {
-        cooldown = (short)this.attrs[38];
+      if (this.attackKind == 1 || this.attackKind == 2) {
+        cooldown = (short)this.stats[38];
         charging = true;
         setState((short) 13);
         return;
@@ -142,20 +142,20 @@ public final class ShieldEnemy extends Enemy {
   }
 
   public final void onDefend() {
-    this.enterCount++;
-    if (this.enterCount == 1) showText(-1, "防御");
+    this.stateTime++;
+    if (this.stateTime == 1) showMessage(-1, "防御");
     short savedFrame;
-    // For this call only, canMove sees the animation's per-frame value in attrs[2]. The configured
+    // For this call only, canMove sees the animation's per-frame value in stats[2]. The configured
     // value is put back right after.
-    savedFrame = (short)this.attrs[2];
-    this.attrs[2] = Game.anims[stats[6]].frameValue(stats[7], counters[0]);
-    canMove(this.pickDir());
-    this.attrs[2] = savedFrame;
-    if (isFinished()) {
-      // attrs[40] is the chance of countering with a stage-0 attack once the defence animation
+    savedFrame = (short)this.stats[2];
+    this.stats[2] = GameCanvas.animBanks[attrs[6]].getFrameAt(attrs[7], counters[0]);
+    canMove(this.getReverseDirection());
+    this.stats[2] = savedFrame;
+    if (isAnimDone()) {
+      // stats[40] is the chance of countering with a stage-0 attack once the defence animation
       // ends.
-      if (Util.chance(this.attrs[40])) {
-        stage = 0;
+      if (Collision.rollPercent(this.stats[40])) {
+        attackKind = 0;
         setState((short) 5);
         return;
       }
@@ -164,9 +164,9 @@ public final class ShieldEnemy extends Enemy {
   }
 
   public final void onHurt() {
-    this.enterCount++;
+    this.stateTime++;
     int flag = 0;
-    switch (subStage) {
+    switch (subMode) {
     case 0:
       knockbackStep();
       break;
@@ -177,13 +177,13 @@ public final class ShieldEnemy extends Enemy {
       launchStep();
       // On the last frame of subStage 2, after more than 20 ticks, there is a 1-in-100 chance to
       // end the hurt early.
-      if (counters[0] + 1 >= Game.anims[stats[6]].frameCounts[stats[7]] && counters[1] > 20 && Util.chanceOf(1, 100)) {
+      if (counters[0] + 1 >= GameCanvas.animBanks[attrs[6]].frameCounts[attrs[7]] && counters[1] > 20 && Collision.rollChance(1, 100)) {
         flag = 1;
       }
       break;
     }
     // enterCount > 1 keeps the finish check from ending the state on the tick it was entered.
-    if (flag != 0 || this.enterCount > 1 && isFinished()) {
+    if (flag != 0 || this.stateTime > 1 && isAnimDone()) {
       // Resume guarding with the counters saved in hitBy. savedRegs has 2 slots, so counters must
       // not be longer.
       if (charging) {
@@ -194,46 +194,46 @@ public final class ShieldEnemy extends Enemy {
         return;
       }
       setState((short) 0);
-      subStage = 0;
+      subMode = 0;
     }
   }
 
   public final void onDeath() {
-    if (isFinished()) {
+    if (isAnimDone()) {
       // drop loot on the tile the enemy stands on
-      int px = stats[8] / TileMap.tileWidth() * TileMap.tileWidth() + 1;
-      int py = stats[9] / TileMap.tileHeight() * TileMap.tileHeight() + 1;
+      int px = attrs[8] / MapView.getTileWidth() * MapView.getTileWidth() + 1;
+      int py = attrs[9] / MapView.getTileHeight() * MapView.getTileHeight() + 1;
       int unusedX = 0;
       int unusedY = 0;
-      if (Util.chance(stats[41]) && stats[43] >= 0) {
+      if (Collision.rollPercent(attrs[41]) && attrs[43] >= 0) {
         Drop effect;
-        (effect = Drop.spawn((byte) 0, stats[43])).setPosition((short)px, (short)py);
+        (effect = Drop.spawn((byte) 0, attrs[43])).setPosition((short)px, (short)py);
       }
-      if (Util.chance(stats[41]) && stats[42] >= 0) {
+      if (Collision.rollPercent(attrs[41]) && attrs[42] >= 0) {
         Drop effect;
-        (effect = Drop.spawn((byte) 1, stats[42])).setPosition((short)px, (short)py);
+        (effect = Drop.spawn((byte) 1, attrs[42])).setPosition((short)px, (short)py);
       }
-      // Each drop rolls stats[41] on its own. Types 0 and 1 accept id 0, but type 2 needs a
+      // Each drop rolls attrs[41] on its own. Types 0 and 1 accept id 0, but type 2 needs a
       // positive id.
-      if (Util.chance(stats[41]) && stats[44] > 0) {
+      if (Collision.rollPercent(attrs[41]) && attrs[44] > 0) {
         Drop effect;
-        (effect = Drop.spawn((byte) 2, stats[44])).setPosition((short)px, (short)py);
+        (effect = Drop.spawn((byte) 2, attrs[44])).setPosition((short)px, (short)py);
       }
-      Game.playSfx(4, 300);
+      GameCanvas.playSound(4, 300);
     }
     super.onDeath();
   }
 
   public final boolean inRange() {
-    return Util.inSight(Actor.dirOffset(stats[15]), stats[8], stats[9], this.attrs[35], this.attrs[36], Game.player.stats[8], Game.player.stats[9]);
+    return Collision.inZone(Actor.directionOffset(attrs[15]), attrs[8], attrs[9], this.stats[35], this.stats[36], GameCanvas.player.attrs[8], GameCanvas.player.attrs[9]);
   }
 
   public final boolean hasNearbyEnemy() {
     int result = 0;
-    for (int i = 0; i < Game.agents.length; i++) {
+    for (int i = 0; i < GameCanvas.actors.length; i++) {
       // The loop does not stop at the first hit. Every intersecting agent gets hitBy, and the
       // result is true if any returned true.
-      if (Util.intersects(getRadius(), Game.agents[i].team()) && Game.agents[i].hitBy(this)) {
+      if (Collision.overlaps(getCollisionBox(), GameCanvas.actors[i].getHitBox()) && GameCanvas.actors[i].hitBy(this)) {
         result = 1;
       }
     }
@@ -249,19 +249,19 @@ public final class ShieldEnemy extends Enemy {
         this.savedRegs[i] = counters[i];
       }
       // States 7 and 2 ignore hits, as does state 6 while hitTimer is positive.
-      if (stats[3] != 7 && stats[3] != 2 && (stats[3] != 6 || hitTimer <= 0)) {
+      if (attrs[3] != 7 && attrs[3] != 2 && (attrs[3] != 6 || hitTimer <= 0)) {
         int inRange = 0;
         // block chance depends on which way the enemy faces the player
-        if (dirTo(Game.player) == stats[15]) {
-          inRange = this.attrs[39];
-        } else if (pickDir() == dirTo(Game.player)) {
-          // Integer division: attrs[39] = 50 gives 16 here and 32 in the else branch, not 33.
-          inRange = this.attrs[39] / 3;
+        if (getDirectionTo(GameCanvas.player) == attrs[15]) {
+          inRange = this.stats[39];
+        } else if (getReverseDirection() == getDirectionTo(GameCanvas.player)) {
+          // Integer division: stats[39] = 50 gives 16 here and 32 in the else branch, not 33.
+          inRange = this.stats[39] / 3;
         } else {
-          inRange = this.attrs[39] / 3 * 2;
+          inRange = this.stats[39] / 3 * 2;
         }
-        if (Util.chance(inRange) && !flags[2]) {
-          setDir(dirTo(attacker));
+        if (Collision.rollPercent(inRange) && !flags[2]) {
+          setDirection(getDirectionTo(attacker));
           setState((short) 7);
           return false;
         }
@@ -270,23 +270,23 @@ public final class ShieldEnemy extends Enemy {
       return false;
     }
     // Not charging: no damage is taken, and the enemy counterattacks.
-    stage = 0;
+    attackKind = 0;
     setState((short) 5);
     return false;
   }
 
   public final boolean hitByProjectile(Projectile proj) {
-    if (stats[3] != 7 && stats[3] != 2 && (stats[3] != 6 || hitTimer <= 0)) {
+    if (attrs[3] != 7 && attrs[3] != 2 && (attrs[3] != 6 || hitTimer <= 0)) {
       int unusedFlag = 0;
       int inRange;
-      if (dirTo(Game.player) == stats[15]) {
-        inRange = this.attrs[39];
-      } else if (pickDir() == dirTo(Game.player)) {
-        inRange = this.attrs[39] / 3;
+      if (getDirectionTo(GameCanvas.player) == attrs[15]) {
+        inRange = this.stats[39];
+      } else if (getReverseDirection() == getDirectionTo(GameCanvas.player)) {
+        inRange = this.stats[39] / 3;
       } else {
-        inRange = this.attrs[39] / 3 * 2;
+        inRange = this.stats[39] / 3 * 2;
       }
-      if (Util.chance(inRange) && !flags[2]) {
+      if (Collision.rollPercent(inRange) && !flags[2]) {
         setState((short) 7);
         return false;
       }
@@ -295,7 +295,7 @@ public final class ShieldEnemy extends Enemy {
     return false;
   }
 
-  public final void render(Graphics g, int x, int y) {
-    super.render(g, x, y);
+  public final void paint(Graphics g, int x, int y) {
+    super.paint(g, x, y);
   }
 }
