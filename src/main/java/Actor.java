@@ -82,17 +82,21 @@ public class Actor {
 	}
 
 	/**
-	 * Runs states 0 to 8; true when one of them was handled.
+	 * Runs states 0 to 8; true when one of them was handled. States 0 and 2 are idle, 1 walks;
+	 * the trigger objects enter in 0, run in 1 and wait to re-arm in 2.
 	 */
 	public boolean handleState() {
 		switch (this.attrs[3]) {
 		case 0:
 			this.onIdle();
+			this.checkEnter();
 			return true;
 		case 1:
 			this.onWalk();
+			this.updateState();
 			return true;
 		case 2:
+			this.onIdle();
 			this.checkExit();
 			return true;
 		case 3:
@@ -118,11 +122,9 @@ public class Actor {
 	}
 
 	public void onIdle() {
-		this.checkEnter();
 	}
 
 	public void onWalk() {
-		this.updateState();
 	}
 
 	public void onAttack() {

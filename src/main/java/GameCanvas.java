@@ -174,7 +174,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Scene.clearActive();
 		for (int i = 0; i < actors.length; i++) {
 			actors[i].initAttributes();
-			actors[i].updateAnimation();
 		}
 		// the enemies of a scene are its targets
 		for (int i = 0; i < actors.length; i++) {
@@ -312,6 +311,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		UiData.drawElement(g, 10, 1);
 		UiData.drawElementFull(g, 10, 2, -1, -1, -1, "HP " + player.stats[4] + "/" + player.stats[5]);
 		UiData.drawElementFull(g, 10, 3, -1, -1, -1, "MP " + player.stats[6] + "/" + player.stats[7]);
+		for (int i = 0; i < Hero.slotRects.length; i++) {
+			UiData.drawElementFull(g, 10, 6 + i, -1, UiData.getBorderColor(10, 6 + i), -1, null);
+		}
 		player.drawSlots(g);
 		if (mode == 1) {
 			g.setColor(0xffffff);

@@ -61,7 +61,7 @@ public final class UiData {
 	public static final void load(String path) {
 		DataInputStream in = null;
 		try {
-			in = new DataInputStream("".getClass().getResourceAsStream(path));
+			in = new DataInputStream(UiData.class.getResourceAsStream(path));
 			readTexts(in);
 			readFrames(in);
 			in.close();
