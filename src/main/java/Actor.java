@@ -337,11 +337,15 @@ public class Actor {
 	}
 
 	/**
-	 * The box it strikes with: attrs[12] deep, just in front of the hit box.
+	 * The box it strikes with: attrs[12] deep just in front of the hit box; with no reach, the
+	 * hit box itself.
 	 */
 	public short[] getCollisionBox() {
 		short[] b = this.getHitBox();
 		int reach = this.attrs[12];
+		if (reach == 0) {
+			return b;
+		}
 		switch (this.attrs[15]) {
 		case 0:
 			b[2] = b[0];

@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SaveTest extends GameTest {
+	@Test
+	public void closingSavesAndTheNextStartResumes() throws Exception {
+		hold(8, 6); // walk right
+		hero.addMoney(123);
+		hero.useDrug2(0);
+		hero.bindSkill(4, 5);
+		Actor unit = actor(1);
+		unit.stats[4] = 1;
+		unit.stats[39] = 0; // never blocks
+		unit.hitBy(hero); // killed
+		tick(40); // it dies and drops its loot
+		GameCanvas.counters[3] = 1;
+		short x = hero.getX();
+		int drops = GameCanvas.actors.length;
+		((GameMIDlet) midlet).destroyApp(true);
+
+		GameCanvas.startGame();
+		Hero h = GameCanvas.player;
+		assertEquals(x, h.getX());
+		assertEquals(123, h.stats[11]);
+		assertEquals(2, h.countDrugsByType(0));
+		assertEquals(4, Hero.skillSlotIds[5]);
+		assertEquals(1, GameCanvas.counters[3]);
+		assertEquals(drops, GameCanvas.actors.length);
+		assertEquals(true, actor(1).hasFlag(256));
+	}
+}
