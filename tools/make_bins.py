@@ -124,7 +124,7 @@ def hero(color):
         for stage in range(3):                                  # charge stages
             frames[24 + stage * 3 + f] = steps(3, 3, 4)
         for row in range(3):                                    # hurt: knock back distances
-            frames[33 + row * 3 + f] = steps(4, 2, 3, (3, 2, 1, 0))
+            frames[33 + row * 3 + f] = steps(4, 2, 3, (1, 1, 0, 0))
         frames[42 + f] = steps(4, 4, 5)                         # death
         frames[48 + f] = steps(3, 3, 6)                         # into secondary mode
         frames[51 + f] = steps(2, 6, 6)                         # secondary idle
@@ -151,8 +151,8 @@ def melee_unit():
         t[3 + f] = steps(4, 3, 1, (2,))
         for kind in range(4):
             t[6 + kind * 3 + f] = [(3, 2, 0), (3, 2, 0), (4, 2, 0), (3, 0, 0)]
-        t[18 + f] = steps(4, 2, 3, (3, 2, 1, 0))
-        t[21 + f] = steps(4, 2, 3, (4, 3, 2, 1))
+        t[18 + f] = steps(4, 2, 3, (1, 1, 0, 0))
+        t[21 + f] = steps(4, 2, 3, (2, 1, 1, 0))
         t[24 + f] = steps(3, 4, 5)
         t[27 + f] = steps(4, 4, 4)
     return enemy(2, [t[f] for f in range(30)])
@@ -166,7 +166,7 @@ def ranged_unit():
         t[6 + f] = [(3, 2, 0), (3, 2, 0), (4, 2, 0), (3, 0, 0)]
         t[9 + f] = steps(4, 2, 5, (2, 1, 1, 0))
         for sub in range(3):
-            t[12 + sub * 3 + f] = steps(4, 2, 3, (3, 2, 1, 0))
+            t[12 + sub * 3 + f] = steps(4, 2, 3, (1, 1, 0, 0))
         t[21 + f] = steps(4, 4, 4)
     return enemy(3, [t[f] for f in range(24)])
 
@@ -174,7 +174,7 @@ def ranged_unit():
 def shield_unit():
     attack = [(2, 2, 0)] * 5 + [(3, 0, 0)]
     table = [steps(2, 6, 0, (1, 0)), steps(4, 3, 1, (2,)), attack, attack, attack,
-             steps(4, 4, 5), steps(4, 2, 3, (3, 2, 1, 0)), steps(4, 4, 4)]
+             steps(4, 4, 5), steps(4, 2, 3, (1, 1, 0, 0)), steps(4, 4, 4)]
     return enemy(8, table)
 
 
@@ -231,7 +231,7 @@ def level():
         record(21, {0: 9, 1: 9, 6: -1, 8: 60, 9: 300, 15: 10, 16: 350, 17: 6, 18: 700, 19: 3, 20: 4}),
         record(21, {0: 9, 1: 10, 6: -1, 8: 200, 9: 300, 15: 9, 16: 140, 17: -1, 18: 210, 19: -1,
                     20: 5}),
-        record(27, {0: 11, 1: 11, 6: -1, 8: 300, 9: 200, 10: 160, 11: 160, 15: 0, 16: 2, 17: 0,
+        record(27, {0: 11, 1: 11, 6: -1, 8: 300, 9: 200, 10: 160, 11: 160, 15: 1, 16: 4, 17: 8,
                     18: -1, 19: 6, 20: 7, 21: 0, 22: 1, 23: 1, 24: 1, 25: 1, 26: -1}),
         record(21, {0: 10, 1: 12, 2: 0, 6: 10, 8: 420, 9: 420, 10: 48, 11: 48, 15: 0, 16: 8,
                     19: 12, 20: 60}),

@@ -2372,6 +2372,7 @@ public final class Hero extends Actor {
             this.stats[2] -= this.statusDeltas[kind][2];
             this.stats[8] -= this.statusDeltas[kind][0];
             this.stats[9] -= this.statusDeltas[kind][1];
+            this.statusDeltas[kind] = new short[5];
             this.stats[39] = 0;
         }
 

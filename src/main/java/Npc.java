@@ -191,7 +191,7 @@ public final class Npc extends Actor {
     if (cooldownPhase) {
       if (this.stats[27]-- <= 0) {
         int flag;
-        if (this.stats[27] == 0) {
+        if (this.stats[27] == -1) {
           if ((flag = target.stats[31]) > 0) GameCanvas.counters[flag] = 1;
           updateAnimation();
         }

@@ -41,7 +41,12 @@ public abstract class GameTest {
 			// no saved game
 		}
 		InputState.release(-1);
-		InputState.update();
+		for (int i = 0; i < 6; i++) {
+			InputState.update(); // forgets the last presses, so no first press is a tap
+		}
+		GameCanvas.cameraMode = 0;
+		GameCanvas.cameraFlipX = false;
+		GameCanvas.cameraFlipY = false;
 		GameCanvas.startGame();
 		this.hero = GameCanvas.player;
 		Collision.random = new Random(7);

@@ -113,7 +113,7 @@ public class HeroTest extends GameTest {
 		canvas.paint(g);
 		assertTrue(g.has("text -" + (60 - e.stats[4]))); // its damage number
 		tick(10);
-		assertEquals(158, e.getX()); // knocked back along the hero's facing
+		assertEquals(146, e.getX()); // knocked back along the hero's facing
 		assertEquals(0, hero.attrs[3]);
 		assertEquals(0, e.attrs[3]);
 		// walking, the second attack key strikes too
@@ -145,7 +145,7 @@ public class HeroTest extends GameTest {
 		assertEquals(26, e.stats[4]);
 		assertEquals(1, e.subMode);
 		tick(12);
-		assertEquals(198, e.getX()); // launched: farther than a knock back
+		assertEquals(164, e.getX()); // launched: farther than a knock back
 		assertEquals(0, hero.attrs[3]);
 	}
 
@@ -179,7 +179,7 @@ public class HeroTest extends GameTest {
 		assertEquals(0, hero.attrs[15]); // he turns to the attacker
 		assertFalse(hero.hitBy(e)); // no hit while hurt
 		tickUntil(0);
-		assertEquals(138, hero.getX()); // pushed along the enemy's facing
+		assertEquals(126, hero.getX()); // pushed along the enemy's facing
 	}
 
 	@Test

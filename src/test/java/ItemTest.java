@@ -119,6 +119,9 @@ public class ItemTest extends GameTest {
 		assertEquals(43, hero.stats[8]);
 		assertEquals(3, hero.stats[2]);
 		assertFalse(Hero.bag[0].isEquipped);
+		hero.addEquipment(4); // armour: another change ends the status again
+		assertEquals(0, hero.equipItem(hero.findEquipment(1, 2)[0].slot, 1));
+		assertEquals(3, hero.stats[2]); // its bonus is not taken back twice
 	}
 
 	@Test

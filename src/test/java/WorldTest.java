@@ -129,7 +129,7 @@ public class WorldTest extends GameTest {
 		assertFalse(u.hitBy(hero)); // no second hit while hitTimer runs
 		assertEquals(26, u.stats[4]);
 		until(u, 0, 20);
-		assertEquals(181, u.attrs[8]); // pushed along the hero's facing
+		assertEquals(169, u.attrs[8]); // pushed along the hero's facing
 	}
 
 	@Test
@@ -236,6 +236,7 @@ public class WorldTest extends GameTest {
 		}
 		assertSame(actor(10), n.target);
 		assertEquals(0, w.attrs[3]);
+		assertEquals(1, GameCanvas.counters[4]); // the counter of leaving it
 		assertEquals(292, n.attrs[9]);
 		tick(3);
 		assertEquals(1, n.attrs[15]);
@@ -313,6 +314,8 @@ public class WorldTest extends GameTest {
 	@Test
 	public void sceneHoldsTheWalkingHeroUntilItsTargetsAreGoneThenRearms() {
 		Scene s = (Scene) actor(11);
+		s.stats[26] = 0; // re-arms
+		s.stats[27] = 2; // ends when its targets are gone
 		hero.moveTo((short) 230, (short) 150);
 		hero.setDirection((short) 0);
 		actor(1).stats[4] = 1;
@@ -368,6 +371,7 @@ public class WorldTest extends GameTest {
 	@Test
 	public void sceneEndsByItsMode() {
 		Scene s = (Scene) actor(11);
+		s.stats[26] = 0;
 		s.stats[27] = 4; // seconds
 		s.stats[28] = 2;
 		reenter(s);
