@@ -88,7 +88,7 @@ def uiform():
 def uires():
     images = [(14, 14, 7, 2 + i % 8) for i in range(9)]     # 0-8 drug icons
     images += [(5, 8, 2, 1), (7, 10, 3, 1)]                 # 9 small, 10 large glyph
-    images += [(24, 24, 12, c) for c in (3, 7, 8)]          # 11-13 skill icons by style
+    images += [(16, 16, 8, c) for c in (3, 7, 8)]          # 11-13 skill icons by style
     images += [(12, 12, 6, 4), (10, 10, 5, 8)]              # 14-15 ornament
     frames = [[(1, i, 0) for i in range(9)],
               steps(19, 1, 9),

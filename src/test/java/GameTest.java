@@ -49,6 +49,7 @@ public abstract class GameTest {
 		GameCanvas.cameraFlipY = false;
 		GameCanvas.startGame();
 		this.hero = GameCanvas.player;
+		this.hero.resetTimers(); // the buff timers are static: none may reach this game
 		Collision.random = new Random(7);
 	}
 

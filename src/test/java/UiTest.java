@@ -46,7 +46,7 @@ public class UiTest extends GameTest {
 		Recorder g = new Recorder();
 		UiData.drawDigits(g, "12", new short[] { 0, 0, 48, 10 }, 1); // right-aligned, 6 apart
 		UiData.drawAnimByTime(g, 2507, 50, 50); // skill icon 7
-		assertEquals("[rect 36,-3,4,7 #ffffff, rect 42,-3,4,7 #ffffff, rect 38,26,23,23 #8060e0]",
+		assertEquals("[rect 36,-3,4,7 #ffffff, rect 42,-3,4,7 #ffffff, rect 42,34,15,15 #8060e0]",
 				g.calls.toString());
 		g = new Recorder();
 		UiData.drawDigits(g, "5", new short[] { 0, 0, 48, 10 }, 2); // no animation for type 2
@@ -59,7 +59,7 @@ public class UiTest extends GameTest {
 		hero.drawSlots(g);
 		assertTrue(g.has("rect 53,286,13,13 #e03030")); // drug 0 in slot 1
 		assertTrue(g.has("rect 71,305,4,7 #ffffff")); // its count, 3
-		assertTrue(g.has("rect 9,276,23,23 #30a0e0")); // skill 0 in slot 0
+		assertTrue(g.has("rect 13,284,15,15 #30a0e0")); // skill 0 in slot 0
 		assertFalse(g.has("rgb"));
 		hero.consumeDrugs(1, 2);
 		hero.addEquipment(3);
