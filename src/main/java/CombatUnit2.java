@@ -246,7 +246,7 @@ public final class CombatUnit2 extends CombatUnit {
       }
 
       if (this.isAnimDone()) {
-         // chargeCount is reloaded after every attack, and back and front attacks need it to be 0.
+         // cooldown is reloaded after every attack, and back and front attacks need it to be 0.
          this.cooldown = (short)this.stats[38];
          this.setState((short)0);
       }
@@ -279,7 +279,7 @@ public final class CombatUnit2 extends CombatUnit {
          this.showMessage(-1, "\u9632\u5fa1");
       }
 
-      // The step is swapped only for the duration of the backward canTurn call and then restored.
+      // The step is swapped only for the duration of the backward canMove call and then restored.
       short previousStep = (short)this.stats[2];
       this.stats[2] =
          GameCanvas.animBanks[this.attrs[6]].getFrameAt(
@@ -475,7 +475,7 @@ public final class CombatUnit2 extends CombatUnit {
    }
 
    /**
-    * Same rules as tryAttack, but a block does not turn.
+    * Same rules as hitBy, but a block does not turn.
     */
    public final boolean hitByProjectile(Projectile projectile) {
       if (this.attrs[3] != 7 && this.attrs[3] != 2

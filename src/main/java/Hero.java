@@ -8,7 +8,7 @@ public final class Hero extends Actor {
 
     /**
      * Indexed first by attrs[3], then by row × 4 + facing. Row lists with more than four entries
-     * carry several rows, chosen by state, subState or comboCount in updateFrame and handleCharge.
+     * carry several rows, chosen by state, subMode or comboCount in updateAnimation and handleCharge.
      */
     public static final short[][] ANIM_FRAMES = new short[][]{{0,0,1,2},{3,3,4,5},{0,0,1,2},{0,0,1,2},{3,3,4,5},{9,9,10,11,12,12,13,14,15,15,16,17,18,18,19,20,21,21,22,23},{33,33,34,35,36,36,37,38,39,39,40,41},{0,0,1,2},{42,42,43,44},{6,6,7,8},{48,48,49,50},{60,60,61,62},{51,51,52,53},{54,54,55,56},{57,57,58,59},{24,24,25,26,27,27,28,29,30,30,31,32}};
     /**
@@ -1123,7 +1123,7 @@ public final class Hero extends Actor {
                 }
 
                 // state picks the row of the attack animation, so it must be set before
-                // changeState(5).
+                // setState(5).
                 this.attackKind = 0;
                 this.setState((short) 5);
                 break;
@@ -1265,7 +1265,7 @@ public final class Hero extends Actor {
 
             Animation bank = GameCanvas.animBanks[this.attrs[6]];
             short frame = ANIM_FRAMES[this.attrs[3]][this.attrs[15]];
-            // awaitingRelease is set by handleMove when action 4 is pending, and any changeState
+            // awaitingRelease is set by onAttack when action 4 is pending, and any setState
             // clears it again.
             if (this.awaitingRelease) {
                 // wait for the last tick of the last frame before continuing
@@ -1597,7 +1597,7 @@ public final class Hero extends Actor {
 
                     // turn without restarting the current animation
                     if (this.attrs[15] != this.pendingTarget && this.pendingTarget != -1) {
-                        // setFacing restarts the animation, so the frame and tick are saved and
+                        // setDirection restarts the animation, so the frame and tick are saved and
                         // put back to turn mid-animation.
                         short savedTick = this.counters[1];
                         short savedFrame = this.counters[0];

@@ -115,7 +115,7 @@ public final class Npc extends Actor {
       setState((short) 0);
     }
     // This can run in the same tick as the blocked branch above. The random direction then
-    // replaces the one from pickDir().
+    // replaces the one from getReverseDirection().
     if (isAnimDone()) {
       setDirection((short)Collision.randomInt(4));
       waitTicks = 10;

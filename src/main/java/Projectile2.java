@@ -151,7 +151,7 @@ public final class Projectile2 extends Actor {
    }
 
    /**
-    * This returns true once the team roll passes, whatever tryAttack returns.
+    * This returns true once the team roll passes, whatever hitBy returns.
     */
    public final boolean checkHit() {
       Object first = null;

@@ -182,7 +182,7 @@ public final class ShieldEnemy extends CombatUnit {
       }
       break;
     }
-    // enterCount > 1 keeps the finish check from ending the state on the tick it was entered.
+    // stateTime > 1 keeps the finish check from ending the state on the tick it was entered.
     if (flag != 0 || this.stateTime > 1 && isAnimDone()) {
       // Resume guarding with the counters saved in hitBy. savedRegs has 2 slots, so counters must
       // not be longer.
