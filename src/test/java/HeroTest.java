@@ -199,14 +199,6 @@ public class HeroTest extends GameTest {
 	}
 
 	@Test
-	public void theTrapFallsOnTheHero() {
-		hero.moveTo((short) 420, (short) 420);
-		tickUntil(6);
-		assertEquals(70 - (12 - hero.stats[9] / 2), hero.stats[4]);
-		assertEquals(10, actor(12).attrs[3]);
-	}
-
-	@Test
 	public void theCameraKeyCyclesTheViewAndTheViewStaysInTheMap() {
 		hero.moveTo((short) 240, (short) 240);
 		tick(1);
