@@ -373,7 +373,11 @@ public class Actor {
 		if (attacker == this || !this.hasFlag(8) || this.hasFlag(128) || this.hasFlag(256)) {
 			return false;
 		}
-		int damage = this.calcDamage(attacker.stats[8], this.stats[9]);
+		int attack = attacker.getDefense();
+		if (attacker instanceof Hero) {
+			attack = (int) (attack * ((Hero) attacker).attackMultiplier);
+		}
+		int damage = this.calcDamage(attack, this.stats[9]);
 		if (damage > 0) {
 			this.showDamage(damage, null);
 		}
@@ -385,6 +389,13 @@ public class Actor {
 			this.onAttacked(attacker);
 		}
 		return true;
+	}
+
+	/**
+	 * The attack its strikes take: stats[8]; the hero adds a skill's bonus.
+	 */
+	public int getDefense() {
+		return this.stats[8];
 	}
 
 	public boolean hitByProjectile(Projectile projectile) {

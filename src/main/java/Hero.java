@@ -43,7 +43,7 @@ public final class Hero extends Actor {
     public int pendingSkillSlot;
     public int pendingSkillId;
     public boolean skipNextTick;
-    public double attackMultiplier;
+    public double attackMultiplier = 1.0D;
     public boolean buffPending;
     /**
      * Three afterimage poses of 5 shorts each.
@@ -1004,6 +1004,11 @@ public final class Hero extends Actor {
                 default:
                     break;
             }
+        }
+
+        // Only the strike that handleCharge starts keeps the charge's multiplier.
+        if (this.attrs[3] != 15) {
+            this.attackMultiplier = 1.0D;
         }
 
         super.setState(newState);

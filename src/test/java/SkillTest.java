@@ -119,7 +119,7 @@ public class SkillTest extends GameTest {
 		assertEquals(2, hero.attackKind);
 		assertEquals(222 - 10, hero.stats[6]);
 		tick(14);
-		assertTrue(e.stats[4] < hp);
+		assertEquals(hp - (hero.stats[8] + GameData.getSkillAttr(0, 0) - e.stats[9] / 2), e.stats[4]); // skill 0 adds 10
 		// 28 ticks of cooldown, 14 left: the lower half of slot 0 (3,282,36,36) is shaded
 		assertTrue(paint().has("rgb 5,300,32,16 #90000000"));
 		tap(32);
@@ -173,35 +173,38 @@ public class SkillTest extends GameTest {
 		}
 	}
 
+	/**
+	 * What the strike that keys start takes from enemy 3, standing in front at full hp.
+	 */
+	private int taken(int keys, int held) {
+		tick(45); // the skill's cooldown
+		Actor e = actor(3);
+		e.stats[39] = 0; // it never blocks
+		e.stats[5] = 500; // it never dies
+		e.stats[4] = 500;
+		e.stats[2] = 0; // it stays where it is put
+		e.setState((short) 0);
+		face(hero, e, 20);
+		hold(keys, held);
+		for (int i = 0; i < 60 && hero.attrs[3] != 0; i++) {
+			tick(1);
+		}
+		return e.stats[5] - e.stats[4];
+	}
+
 	@Test
 	public void chargeSkillsHitHarderTheLongerTheKeyIsHeld() {
 		wear(3); // the great sword
 		hero.bindSkill(5, 0);
-		hero.bindSkill(7, 2);
-		tap(32); // released at once: x1.0 once the first stage has played
-		assertEquals(15, hero.attrs[3]);
-		assertEquals(222 - 15, hero.stats[6]);
-		tick(9);
-		assertEquals(15, hero.attrs[3]);
-		tick(1);
-		assertEquals(5, hero.attrs[3]);
-		assertEquals(2, hero.attackKind);
-		assertTrue(hero.attackMultiplier == 1.0);
-		tick(20);
-		hold(256, 11); // one stage of 9 ticks, then released: x1.5 at once
-		assertEquals(15, hero.attrs[3]);
-		tick(1);
-		assertEquals(5, hero.attrs[3]);
-		assertEquals(4, hero.attackKind);
-		assertTrue(hero.attackMultiplier == 1.5);
-		tick(42);
-		InputState.press(32); // held through the three stages: x2.0 on its own
-		tick(30);
-		assertEquals(15, hero.attrs[3]);
-		tick(1);
-		assertEquals(5, hero.attrs[3]);
-		assertTrue(hero.attackMultiplier == 2.0);
-		InputState.release(32);
+		int defence = actor(3).stats[9];
+		int plain = taken(16384, 1);
+		assertEquals(hero.stats[8] - defence / 2, plain);
+		int skill = hero.stats[8] + GameData.getSkillAttr(0, 0); // row 2 adds skill 0's attack
+		assertEquals(skill - defence / 2, taken(32, 1)); // released at once: x1.0
+		assertEquals(skill * 3 / 2 - defence / 2, taken(32, 11)); // one stage: x1.5
+		assertEquals(skill * 3 / 2 - defence / 2, taken(32, 20)); // two stages: x1.5
+		assertEquals(skill * 2 - defence / 2, taken(32, 31)); // held to the end: x2.0
+		assertEquals(plain, taken(16384, 1)); // the next blow is plain again
 	}
 
 	@Test
