@@ -418,6 +418,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		player.load(in);
+		player.applyWeaponType(player.countEquipState(player.equipped)); // the weapons' colours
+		player.reapplyEquipment();
 		player.loadSkillSlots(in);
 		counters = Collision.readInts(in);
 		int count = in.readShort();

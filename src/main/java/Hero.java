@@ -306,7 +306,7 @@ public final class Hero extends Actor {
 
     }
 
-    private void applyWeaponType(int weaponType) {
+    public final void applyWeaponType(int weaponType) {
         this.stats[42] = weaponType;
         // The equip state (0..4) picks the animation bank stored in attrs[6].
         this.attrs[6] = WEAPON_TYPES[weaponType];
@@ -1872,10 +1872,10 @@ public final class Hero extends Actor {
         this.loadItems(miscBag, stream);
         this.loadItems(this.equipped, stream);
         if (stream.readByte() >= 0) {
-            // the stored buffer is only skipped; it is rebuilt on demand
+            // the stored buffer is only skipped; GameCanvas.load rebuilds it from the worn items
             this.frameBuf = Collision.readShorts(stream);
-            // The buffer is still read so the stream stays aligned, then dropped to be rebuilt on
-            // demand.
+            // The buffer is still read so the stream stays aligned, then dropped to be rebuilt by
+            // GameCanvas.load.
             this.frameBuf = null;
         }
         // This clears activeDrugs and buffTimers first. The timers are then replaced by the stored

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -28,5 +29,12 @@ public class SaveTest extends GameTest {
 		assertEquals(1, GameCanvas.counters[3]);
 		assertEquals(drops, GameCanvas.actors.length);
 		assertEquals(true, actor(1).hasFlag(256));
+		tap(16384);
+		tick(3);
+		Recorder g = new Recorder();
+		canvas.paint(g);
+		int sx = h.getX() - Camera.getOffsetX();
+		int sy = h.getY() - Camera.getOffsetY();
+		assertTrue(g.has("rect " + (sx - 18) + "," + (sy - 28) + ",25,27 #c0c0c0")); // the swords' colour
 	}
 }
