@@ -2097,7 +2097,7 @@ public final class Hero extends Actor {
                 num -= potions[i].stack;
                 if (num < 0) {
                     // keep what is left of this stack and put it back
-                    potions[i].stack += num;
+                    potions[i].stack = (short) -num;
                     this.removeItem(drugBag, potions[i]);
                     this.placeItem(drugBag, potions[i], -1);
                     return;

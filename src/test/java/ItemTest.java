@@ -229,7 +229,7 @@ public class ItemTest extends GameTest {
 		hero.placeItem(Hero.drugBag, stack, 8);
 		hero.consumeDrugs(0, 3);
 		assertSame(stack, Hero.drugBag[0]);
-		assertEquals(2, stack.stack);
+		assertEquals(3, stack.stack); // 5 less the 2 still to eat
 		hero.consumeDrugs(0, 9);
 		assertEquals(0, hero.countDrugsByType(0));
 	}
