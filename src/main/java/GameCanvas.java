@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean cameraFlipX;
 	public static boolean cameraFlipY;
 	/**
-	 * Whether locked items (type 5) may be worn.
+	 * Off, equipItem refuses a locked item (type 5) at once; on, it finds no slot for one.
 	 */
 	public static boolean useLocked;
 	/**

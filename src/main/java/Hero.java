@@ -31,7 +31,7 @@ public final class Hero extends Actor {
     /**
      * Equipment types in the order compactBag sorts them.
      */
-    public static final short[] SLOT_ORDER = {7, 0, 6, 1, 2, 4, 3};
+    public static final short[] SLOT_ORDER = {7, 0, 6, 1, 2, 4, 3, 5};
     /**
      * Indexed by equip state 0..4; each value is an animation bank index for attrs[6].
      */
@@ -186,8 +186,8 @@ public final class Hero extends Actor {
 
     /**
      * Returns 0 when equipped. Other codes: 3 means no item at that index, 1 means the level is
-     * too low, 2 means type 5 while GameCanvas.useLocked is off, and 4 or 5 means slot 0 holds a
-     * type-7 item or there is no bag space for it.
+     * too low, 2 means no slot takes it (type 5, or type 0 with an inputType other than 0 and 1),
+     * and 4 or 5 means slot 0 holds a type-7 item or there is no bag space for it.
      */
     public final byte equipItem(final int equipmentIndex, final int inputType) {
         Equipment equipment = (Equipment) this.getItemAt(bag, equipmentIndex);
@@ -257,6 +257,10 @@ public final class Hero extends Actor {
                 return 5;
             default:
                 break;
+        }
+
+        if (slot < 0) {
+            return 2;
         }
 
         // A type-7 item has already left the bag in its case above.
@@ -384,6 +388,7 @@ public final class Hero extends Actor {
             if (equipment.getAttr(attr) != -32768) {
                 switch (attr) {
                     case 5:
+                        this.stats[GameData.attrToStat[attr]] += equipment.getAttr(attr) / divisor;
                         this.stats[37] += equipment.getAttr(attr) / divisor;
                         // Capped at 15. Attributes 14, 15 and 17 are capped at 4 below, and
                         // attributes 18, 19 and 21 at 100.
@@ -454,6 +459,12 @@ public final class Hero extends Actor {
                         // never drop below their base values attrs[16] and attrs[19].
                         if (this.stats[GameData.attrToStat[attr]] < 0) {
                             this.stats[GameData.attrToStat[attr]] = 0;
+                        }
+
+                        if (attr == 13) {
+                            this.stats[15] -= (short) equipment.getAttr(attr) / divisor;
+                            this.stats[16] -= (short) equipment.getAttr(attr) / divisor;
+                            this.stats[24] -= (short) equipment.getAttr(attr) / divisor;
                         }
 
                         if (attr == 5) {
@@ -718,6 +729,10 @@ public final class Hero extends Actor {
 
     public final int useDrug2(int index) {
         Potion potion = (Potion) this.getItemAt(drugBag, index);
+        // A timed drug needs a free buff timer; with all five running it is not taken.
+        if (potion.getAttr(8) > 0 && this.findFreeBuffSlot() < 0) {
+            return 1;
+        }
         switch (potion.getAttr(0)) {
             case 0:
             case 1:
@@ -2091,7 +2106,7 @@ public final class Hero extends Actor {
     }
 
     public final void consumeDrugs(int drugId, int num) {
-        Potion[] potions = this.findDrugs(new short[]{(short) drugId}, true);
+        Potion[] potions = this.getDrugsByType(drugId);
         if (potions != null && potions.length > 0) {
             for (int i = 0; i < potions.length; i++) {
                 num -= potions[i].stack;
@@ -2377,6 +2392,7 @@ public final class Hero extends Actor {
             this.stats[2] -= this.statusDeltas[kind][2];
             this.stats[8] -= this.statusDeltas[kind][0];
             this.stats[9] -= this.statusDeltas[kind][1];
+            this.stats[36] -= this.statusDeltas[kind][4];
             this.statusDeltas[kind] = new short[5];
             this.stats[39] = 0;
         }
@@ -2386,7 +2402,7 @@ public final class Hero extends Actor {
     private void refreshSetBonus() {
         int equipState = this.countEquipState(this.equipped);
 
-        // end every status whose allowed equipment states no longer match
+        // end every running status whose allowed equipment states no longer match
         for (int i = 0; i < EQUIP_SET_RULES.length; ++i) {
             // Row i of EQUIP_SET_RULES lists the equip states under which status i may keep
             // running. Status 0 is allowed in every state, status 1 only in state 4, status 2 only
@@ -2398,7 +2414,7 @@ public final class Hero extends Actor {
                     allowed = 1;
                 }
             }
-            if (allowed == 0) {
+            if (allowed == 0 && this.statusTimers[i] > 0) {
                 this.endStatus(i);
             }
         }

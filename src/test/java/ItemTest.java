@@ -90,6 +90,10 @@ public class ItemTest extends GameTest {
 		assertEquals(1, hero.equipItem(0, 1));
 		hero.addEquipment(8); // locked
 		assertEquals(2, hero.equipItem(1, 1));
+		GameCanvas.useLocked = true;
+		assertEquals(2, hero.equipItem(1, 1)); // no slot takes it: it stays in the bag
+		GameCanvas.useLocked = false;
+		assertEquals(8, Hero.bag[1].id);
 		hero.addEquipment(3); // great sword, both swords go back to the bag
 		assertEquals(0, hero.equipItem(2, 0));
 		assertEquals(0, Hero.bag[2].id);
@@ -168,18 +172,18 @@ public class ItemTest extends GameTest {
 
 	@Test
 	public void compactBagSortsByTypeAndFindEquipmentFilters() {
-		int[] ids = { 6, 2, 0, 3 };
-		int[] at = { 9, 4, 0, 6 };
-		for (int i = 0; i < 4; i++) {
+		int[] ids = { 6, 8, 2, 0, 3 };
+		int[] at = { 9, 1, 4, 0, 6 };
+		for (int i = 0; i < 5; i++) {
 			hero.placeItem(Hero.bag, Equipment.create(ids[i]), at[i]);
 		}
 		hero.compactBag();
-		int[] sorted = { 3, 0, 2, 6 };
-		for (int i = 0; i < 4; i++) {
+		int[] sorted = { 3, 0, 2, 6, 8 }; // the locked item last
+		for (int i = 0; i < 5; i++) {
 			assertEquals(sorted[i], Hero.bag[i].id);
 			assertEquals(i, Hero.bag[i].slot);
 		}
-		assertNull(Hero.bag[4]);
+		assertNull(Hero.bag[5]);
 		assertSame(Hero.bag[1], hero.findEquipment(0, 2)[0]);
 		Hero.bag[1].isEquipped = true;
 		assertEquals(1, hero.findEquipment(0, 1).length);
@@ -232,6 +236,14 @@ public class ItemTest extends GameTest {
 		assertEquals(3, stack.stack); // 5 less the 2 still to eat
 		hero.consumeDrugs(0, 9);
 		assertEquals(0, hero.countDrugsByType(0));
+		hero.addDrugs(5, 1);
+		hero.addDrugs(4, 1);
+		hero.addDrugs(6, 1);
+		hero.consumeDrugs(4, 1); // by id: not the skill book of the same type
+		hero.consumeDrugs(6, 1);
+		assertEquals(1, hero.countDrugsByType(5));
+		assertEquals(0, hero.countDrugsByType(4));
+		assertEquals(0, hero.countDrugsByType(6));
 	}
 
 	@Test

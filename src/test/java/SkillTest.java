@@ -106,6 +106,14 @@ public class SkillTest extends GameTest {
 		tick(1);
 		assertEquals(attack, hero.stats[8]);
 		assertEquals(defence, hero.stats[9]);
+		for (int i = 0; i < 6; i++) {
+			give(2, 4);
+			tap(1024);
+		}
+		assertEquals(attack + 50, hero.stats[8]); // five timers: the sixth drug is not taken
+		assertEquals(1, hero.countDrugsByType(2));
+		tick(142);
+		assertEquals(attack, hero.stats[8]);
 	}
 
 	@Test
@@ -228,6 +236,7 @@ public class SkillTest extends GameTest {
 		assertEquals(attack, hero.stats[8]);
 		assertEquals(3, hero.stats[2]);
 		assertEquals(6, hero.stats[37]);
+		assertEquals(0, hero.stats[36]); // its extra bonus is taken back
 		assertEquals(1, count(paint(), pose));
 		tick(214); // the skill is ready again, the status still cools down (100 frames)
 		int mp = hero.stats[6];
@@ -306,6 +315,8 @@ public class SkillTest extends GameTest {
 		tap(1024);
 		assertEquals(hero.stats[5], hero.stats[4]);
 		assertEquals(hero.stats[7], hero.stats[6]);
+		assertTrue(hero.hasFlag(4096));
+		wear(1); // a change of equipment ends no status that is not running
 		assertTrue(hero.hasFlag(4096));
 		tick(70); // 5 seconds: 71 ticks
 		assertTrue(hero.hasFlag(4096));
