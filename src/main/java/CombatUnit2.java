@@ -463,7 +463,7 @@ public final class CombatUnit2 extends CombatUnit {
             return false;
          } else {
             if (this.attrs[3] == 15) {
-               this.attrs[3] =
+               this.attrs[15] =
                   (short)this.getReverseDirection();
             }
 

@@ -13,7 +13,10 @@ public final class Npc extends Actor {
    * so kind 0 covers states 0 to 10, including 9 and 10 used by attackTick.
    */
   public static final short[][] frameTableA = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 } };
-  public static final short[][] frameTableB = new short[0][];
+  /**
+   * Kind 1 only idles and walks: states 0 and 1.
+   */
+  public static final short[][] frameTableB = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 } };
   /**
    * 9 rows, so a kind 3 NPC must stay in states 0 to 8.
    */
@@ -102,7 +105,7 @@ public final class Npc extends Actor {
       waitTicks--;
       return;
     }
-    if (this.kind == 0 || this.kind == 2) setState((short) 1);
+    if (this.kind == 0 || this.kind == 1) setState((short) 1);
   }
 
   public final void onWalk() {
@@ -218,7 +221,10 @@ public final class Npc extends Actor {
         target.setState((short) 0);
         int flag2;
         if ((flag2 = target.stats[26]) > 0 && setPathPoint(flag2)) setState((short) 9);
-        else setState((short) 0);
+        else {
+          this.stats[26] = 0;
+          setState((short) 0);
+        }
         return;
       }
     } else {

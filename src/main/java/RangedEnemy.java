@@ -288,7 +288,7 @@ public final class RangedEnemy extends CombatUnit {
 
   public final boolean hitBy(Actor attacker) {
     if (attrs[3] != 7 && attrs[3] != 2 && (attrs[3] != 6 || hitTimer <= 0)) {
-      if (attrs[3] == 13) attrs[3] = (short)getReverseDirection();
+      if (attrs[3] == 13) attrs[15] = (short)getReverseDirection();
       int unusedFlag = 0;
       int inRange;
       // block chance depends on which way the enemy faces the player

@@ -109,6 +109,12 @@ public class WorldTest extends GameTest {
 		assertEquals(x - 21, u.attrs[8]); // by its turn frames' steps, 2 then 1
 		assertEquals(1, u.attrs[15]);
 		assertEquals(2, u.stats[2]);
+		u = put(1, 40, 0, 0);
+		u.stats[39] = 0;
+		until(u, 15, 3);
+		assertFalse(u.hitBy(actor(3))); // enemies do not strike each other: the turn goes on
+		assertEquals(15, u.attrs[3]);
+		assertEquals(1, u.attrs[15]);
 	}
 
 	@Test
@@ -183,6 +189,13 @@ public class WorldTest extends GameTest {
 		assertEquals(x, r.attrs[8]);
 		assertEquals(1, r.attrs[15]);
 		assertEquals(2, r.stats[2]);
+		r = put(3, 0, 40, 2);
+		r.stats[39] = 0;
+		until(r, 13, 30);
+		assertEquals(2, r.attrs[15]);
+		assertFalse(r.hitBy(actor(1))); // struck by another enemy's blow in its cast turn
+		assertEquals(13, r.attrs[3]);
+		assertEquals(3, r.attrs[15]);
 	}
 
 	@Test
@@ -241,6 +254,14 @@ public class WorldTest extends GameTest {
 		tick(3);
 		assertEquals(1, n.attrs[15]);
 		assertEquals(63, n.attrs[8]);
+		actor(10).stats[26] = -1; // the last waypoint of the chain
+		for (int i = 0; i < 200 && n.attrs[3] == 9; i++) {
+			tick(1);
+		}
+		assertEquals(0, n.stats[26]);
+		tick(30);
+		assertEquals(0, actor(10).attrs[3]); // it is not walked again
+		assertTrue(n.attrs[3] < 2);
 	}
 
 	@Test
@@ -265,9 +286,13 @@ public class WorldTest extends GameTest {
 	}
 
 	@Test
-	public void npcKindsOneAndThreeStandKindTwoPlaysOnceAndAKindZeroWithNoPathWanders() {
+	public void npcKindThreeStandsKindTwoPlaysOnceKindOneAndAKindZeroWithNoPathWander() {
 		actor(5).stats[26] = 0;
-		tick(12);
+		tick(2);
+		assertEquals(1, actor(6).attrs[3]); // kind 1 walks with its own frames
+		assertEquals(3, actor(6).attrs[7]);
+		assertEquals(199, actor(6).attrs[8]);
+		tick(10);
 		assertEquals(2, actor(7).attrs[3]);
 		tick(1);
 		assertEquals(1, actor(7).attrs[3]);
@@ -277,7 +302,7 @@ public class WorldTest extends GameTest {
 		assertEquals(0, actor(5).attrs[3]);
 		assertEquals(10, actor(5).waitTicks);
 		tick(40);
-		for (int id = 6; id < 9; id++) {
+		for (int id = 7; id < 9; id++) {
 			assertEquals(id == 7 ? 1 : 0, actor(id).attrs[3]);
 			assertEquals(40 * id - 40, actor(id).attrs[8]);
 			assertEquals(60, actor(id).attrs[9]);
