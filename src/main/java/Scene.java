@@ -158,7 +158,7 @@ public final class Scene extends Actor {
 	
 	/**
 	 * Case 2 overwrites the isDue result, so it exits only when every recorded target has flag
-	 * 256. With no targets recorded it exits at once. Cases 1, 3 and 4 only add exit reasons, and
+	 * 256 or is gone. With no targets recorded it exits at once. Cases 1, 3 and 4 only add exit reasons, and
 	 * any other mode exits only when isDue fails.
 	 */
 	public final void updateState() {
@@ -183,7 +183,7 @@ public final class Scene extends Actor {
 			for (int i = 0; i < this.targets.length; i++) {
 				if (this.targets[i] != -1) {
 					Actor a = GameCanvas.findActor(this.targets[i]);
-					if (!a.hasFlag(256)) {
+					if (a != null && !a.hasFlag(256)) {
 						shouldExit = false;
 						break;
 					}

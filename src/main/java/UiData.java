@@ -406,8 +406,8 @@ public final class UiData {
 			break;
 		}
 		case 19: {
-			animId = getX(11, 20);
-			animFrame = getY(11, 20);
+			animId = getX(11, 21);
+			animFrame = getY(11, 21);
 			timeMs -= 9500;
 			break;
 		}
