@@ -25,38 +25,38 @@ public final class CombatUnit2 extends CombatUnit {
     */
    public final void initAttributes() {
       this.stats = new int[46];
-      this.stats[8] = (int)this.attrs[33];
-      this.stats[9] = (int)this.attrs[34];
-      this.stats[35] = (int)this.attrs[28];
-      this.stats[36] = (int)this.attrs[27];
-      this.stats[33] = (int)this.attrs[26];
-      this.stats[34] = (int)this.attrs[25];
-      this.stats[2] = (int)this.attrs[22];
-      this.stats[3] = (int)this.attrs[23];
-      this.stats[21] = (int)this.attrs[24];
-      this.stats[38] = (int)this.attrs[35];
-      this.stats[41] = (int)this.attrs[36];
-      this.stats[37] = (int)this.attrs[37];
-      this.stats[40] = (int)this.attrs[39];
-      this.stats[39] = (int)this.attrs[40];
-      this.stats[12] = (int)this.attrs[45];
-      this.stats[18] = (int)this.attrs[46];
-      this.stats[13] = (int)this.attrs[47];
-      this.stats[19] = (int)this.attrs[48];
-      this.stats[14] = (int)this.attrs[49];
-      this.stats[20] = (int)this.attrs[50];
+      this.stats[8] = this.attrs[33];
+      this.stats[9] = this.attrs[34];
+      this.stats[35] = this.attrs[28];
+      this.stats[36] = this.attrs[27];
+      this.stats[33] = this.attrs[26];
+      this.stats[34] = this.attrs[25];
+      this.stats[2] = this.attrs[22];
+      this.stats[3] = this.attrs[23];
+      this.stats[21] = this.attrs[24];
+      this.stats[38] = this.attrs[35];
+      this.stats[41] = this.attrs[36];
+      this.stats[37] = this.attrs[37];
+      this.stats[40] = this.attrs[39];
+      this.stats[39] = this.attrs[40];
+      this.stats[12] = this.attrs[45];
+      this.stats[18] = this.attrs[46];
+      this.stats[13] = this.attrs[47];
+      this.stats[19] = this.attrs[48];
+      this.stats[14] = this.attrs[49];
+      this.stats[20] = this.attrs[50];
       // stats[4] and stats[5] start equal. The kind 3 reset copies [5] back into [4] on
       // subordinates.
       this.stats[4] =
-      this.stats[5] = (int)this.attrs[57];
-      this.stats[10] = (int)this.attrs[58];
-      this.stats[24] = (int)this.attrs[56];
-      this.stats[23] = (int)this.attrs[51];
-      this.stats[25] = (int)this.attrs[52];
-      this.stats[44] = (int)this.attrs[31];
-      this.stats[42] = (int)this.attrs[30];
-      this.stats[43] = (int)this.attrs[32];
-      this.stats[45] = (int)this.attrs[29];
+      this.stats[5] = this.attrs[57];
+      this.stats[10] = this.attrs[58];
+      this.stats[24] = this.attrs[56];
+      this.stats[23] = this.attrs[51];
+      this.stats[25] = this.attrs[52];
+      this.stats[44] = this.attrs[31];
+      this.stats[42] = this.attrs[30];
+      this.stats[43] = this.attrs[32];
+      this.stats[45] = this.attrs[29];
       super.initAttributes();
    }
 
@@ -315,7 +315,7 @@ public final class CombatUnit2 extends CombatUnit {
             if (this.counters[0] + 1 >= GameCanvas.animBanks[
                this.attrs[6]].frameCounts[this
                   .attrs[7]]
-               && (int)this.counters[1] > 20
+               && this.counters[1] > 20
                && Collision.rollChance(1, 100)) {
                finished = true;
             }
@@ -339,11 +339,11 @@ public final class CombatUnit2 extends CombatUnit {
       if (this.isAnimDone()) {
          // drop point snapped to the tile grid
          int dropX =
-            (int)this.attrs[8]
+            this.attrs[8]
                / MapView.getTileWidth()
                * MapView.getTileWidth() + 1;
          int dropY =
-            (int)this.attrs[9]
+            this.attrs[9]
                / MapView.getTileHeight()
                * MapView.getTileHeight() + 1;
          int offsetX = 0;
@@ -557,6 +557,6 @@ public final class CombatUnit2 extends CombatUnit {
 
    static {
       frameTable =
-         new short[][]{{(short)0, (short)0, (short)1, (short)2}, {(short)3, (short)3, (short)4, (short)5}, {(short)0, (short)0, (short)1, (short)2}, {(short)0, (short)0, (short)1, (short)2}, {(short)3, (short)3, (short)4, (short)5}, {(short)6, (short)6, (short)7, (short)8, (short)9, (short)9, (short)10, (short)11, (short)12, (short)12, (short)13, (short)14, (short)15, (short)15, (short)16, (short)17}, {(short)18, (short)18, (short)19, (short)20, (short)21, (short)21, (short)22, (short)23, (short)21, (short)21, (short)22, (short)23}, {(short)0, (short)0, (short)1, (short)2}, {(short)27, (short)27, (short)28, (short)29}, {(short)3, (short)3, (short)4, (short)5}, {(short)0, (short)0, (short)1, (short)2}, {(short)3, (short)3, (short)4, (short)5}, {(short)3, (short)3, (short)4, (short)5}, {(short)0, (short)0, (short)1, (short)2}, {(short)0, (short)0, (short)1, (short)2}, {(short)0, (short)0, (short)1, (short)2}};
+         new short[][]{{0, 0, 1, 2}, {3, 3, 4, 5}, {0, 0, 1, 2}, {0, 0, 1, 2}, {3, 3, 4, 5}, {6, 6, 7, 8, 9, 9, 10, 11, 12, 12, 13, 14, 15, 15, 16, 17}, {18, 18, 19, 20, 21, 21, 22, 23, 21, 21, 22, 23}, {0, 0, 1, 2}, {27, 27, 28, 29}, {3, 3, 4, 5}, {0, 0, 1, 2}, {3, 3, 4, 5}, {3, 3, 4, 5}, {0, 0, 1, 2}, {0, 0, 1, 2}, {0, 0, 1, 2}};
    }
 }

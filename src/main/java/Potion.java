@@ -122,12 +122,12 @@ public final class Potion {
          countRect[2] = 18;
          countRect[3] = 10;
          UiData.drawDigits(graphics,
-            String.valueOf((int)this.stack), countRect, 1);
+            String.valueOf(this.stack), countRect, 1);
       }
 
       if (this.highlighted >= 0 && showMarker) {
          graphics.setColor(16776960);
-         graphics.fillRect((int)rect[0] + 2, (int)rect[1] + 2, 3, 3);
+         graphics.fillRect(rect[0] + 2, rect[1] + 2, 3, 3);
       }
 
    }
@@ -172,9 +172,9 @@ public final class Potion {
    public final void save(DataOutputStream out)
       throws Exception {
       out.writeUTF(this.name);
-      out.writeShort((int)this.stack);
-      out.writeByte((int)this.highlighted);
-      out.writeShort((int)this.duration);
+      out.writeShort(this.stack);
+      out.writeByte(this.highlighted);
+      out.writeShort(this.duration);
    }
 
    public final void load(DataInputStream in)
@@ -186,7 +186,7 @@ public final class Potion {
    }
 
    static {
-      BUFF_TYPES = new short[]{(short)0, (short)1, (short)2, (short)3};
+      BUFF_TYPES = new short[]{0, 1, 2, 3};
       // ATTR_INDEXES, ATTR_LABELS and ATTR_COLORS are parallel arrays of 7 entries each.
       ATTR_INDEXES = new int[]{2, 3, 4, 5, 6, 7, 8};
       ATTR_LABELS = new String[]{"攻+", "防+", "命+", "魔+", "经验+", "提升技能", "效果持续时间"};

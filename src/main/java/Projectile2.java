@@ -18,12 +18,12 @@ public final class Projectile2 extends Actor {
 
    public final void initAttributes() {
       this.stats = new int[30];
-      this.stats[26] = (int)this.attrs[20];
+      this.stats[26] = this.attrs[20];
       this.stats[27] = 24;
-      this.stats[2] = (int)this.attrs[16];
-      this.stats[8] = (int)this.attrs[19];
-      this.stats[28] = (int)this.attrs[20];
-      this.stats[29] = (int)this.stats[2];
+      this.stats[2] = this.attrs[16];
+      this.stats[8] = this.attrs[19];
+      this.stats[28] = this.attrs[20];
+      this.stats[29] = this.stats[2];
       this.stats[1] = 1;
       // Both step sizes start at stats[29] (attrs[16]). performCount moves x each tick and
       // maxPerformCount moves y, so performCount must not be 0.
@@ -44,10 +44,10 @@ public final class Projectile2 extends Actor {
                this.targetY = this.getTarget().attrs[9];
             } else {
                short[] box = this.getHitBox();
-               this.targetX = (short)((int)box[0]
-                  + Collision.randomInt((int)box[2] - (int)box[0]));
-               this.targetY = (short)((int)box[1]
-                  + Collision.randomInt((int)box[3] - (int)box[1]));
+               this.targetX = (short)(box[0]
+                  + Collision.randomInt(box[2] - box[0]));
+               this.targetY = (short)(box[1]
+                  + Collision.randomInt(box[3] - box[1]));
             }
 
             // start 240 px to the side and high enough to fall onto the target point
@@ -120,7 +120,7 @@ public final class Projectile2 extends Actor {
          y += this.startParam2;
       }
 
-      if (y > (int)this.targetY) {
+      if (y > this.targetY) {
          this.moveTo(this.targetX, this.targetY);
          this.setState((short)10);
       } else {
@@ -184,7 +184,7 @@ public final class Projectile2 extends Actor {
          // shadow marking the landing point while falling
          graphics.setColor(0);
          // The shadow tracks the current x but stays on the landing row.
-         graphics.fillArc((int)this.attrs[8] - Camera.getOffsetX(), (int)this.targetY - Camera.getOffsetY(), 16, 8, 0, 360);
+         graphics.fillArc(this.attrs[8] - Camera.getOffsetX(), this.targetY - Camera.getOffsetY(), 16, 8, 0, 360);
       }
 
    }

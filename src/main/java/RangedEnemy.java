@@ -201,7 +201,7 @@ public final class RangedEnemy extends CombatUnit {
     if (this.stateTime == 1) showMessage(-1, "防御");
     short savedFrame;
     savedFrame = (short)this.stats[2];
-    this.stats[2] = (short)GameCanvas.animBanks[attrs[6]].getFrameAt(attrs[7], counters[0]);
+    this.stats[2] = GameCanvas.animBanks[attrs[6]].getFrameAt(attrs[7], counters[0]);
     canMove(this.getReverseDirection());
     this.stats[2] = savedFrame;
     if (isAnimDone()) {
