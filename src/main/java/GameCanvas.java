@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 0:
 			return new Hero();
 		case 1:
-			return new CombatUnit2();
+			return new MeleeEnemy();
 		case 2:
 		case 3:
 			return new RangedEnemy(type - 2);
@@ -143,7 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 9:
 			return new Waypoint();
 		case 10:
-			return new Projectile2();
+			return new FallingTrap();
 		case 11:
 			return new Scene();
 		default:

@@ -6,8 +6,8 @@ import org.junit.Test;
 public class StartTest extends GameTest {
 	@Test
 	public void theLevelHoldsEveryKindOfObject() {
-		String[] kinds = { "Hero", "CombatUnit2", "RangedEnemy", "RangedEnemy", "ShieldEnemy", "Npc", "Npc", "Npc",
-				"Npc", "Waypoint", "Waypoint", "Scene", "Projectile2" };
+		String[] kinds = { "Hero", "MeleeEnemy", "RangedEnemy", "RangedEnemy", "ShieldEnemy", "Npc", "Npc", "Npc",
+				"Npc", "Waypoint", "Waypoint", "Scene", "FallingTrap" };
 		for (int i = 0; i < kinds.length; i++) {
 			assertEquals(kinds[i], actor(i).getClass().getName());
 			assertEquals(i, actor(i).attrs[1]);

@@ -163,7 +163,7 @@ public class WorldTest extends GameTest {
 			assertEquals(new int[] { 21, 12, 18 }[id - 1], u.attrs[7]);
 		}
 		until(actor(2), 0, 20);
-		until(actor(1), 13, 20); // CombatUnit2 gets up through 13 and 14
+		until(actor(1), 13, 20); // MeleeEnemy gets up through 13 and 14
 		until(actor(1), 14, 20);
 		until(actor(1), 0, 20);
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Melee unit that watches three zones around its facing, attacks the player in four kinds, blocks
  * by facing, and can reset same-level units.
  */
-public final class CombatUnit2 extends CombatUnit {
+public final class MeleeEnemy extends CombatUnit {
    public static final short[][] frameTable;
    private int savedStep;
    private boolean awaitingDirection;
@@ -15,7 +15,7 @@ public final class CombatUnit2 extends CombatUnit {
    /**
     * savedStep is the value handleTurn restores; tick overwrites it before every turn.
     */
-   public CombatUnit2() {
+   public MeleeEnemy() {
       this.savedStep = 4;
       this.awaitingDirection = false;
    }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Falling strike on actors[0]: fires when the target is inside its hit box and the cooldown is 0,
  * drops in state 9, lingers in state 10, then rests in state 0 with a cooldown.
  */
-public final class Projectile2 extends Actor {
+public final class FallingTrap extends Actor {
    public static final short[][] frameTable;
    private byte started;
    private int performCount;
