@@ -373,7 +373,7 @@ public class Actor {
 		if (attacker == this || !this.hasFlag(8) || this.hasFlag(128) || this.hasFlag(256)) {
 			return false;
 		}
-		int attack = attacker.getDefense();
+		int attack = attacker.getAttack();
 		if (attacker instanceof Hero) {
 			attack = (int) (attack * ((Hero) attacker).attackMultiplier);
 		}
@@ -394,7 +394,7 @@ public class Actor {
 	/**
 	 * The attack its strikes take: stats[8]; the hero adds a skill's bonus.
 	 */
-	public int getDefense() {
+	public int getAttack() {
 		return this.stats[8];
 	}
 

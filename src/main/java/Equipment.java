@@ -18,7 +18,7 @@ public final class Equipment {
 	public boolean isEquipped;
 	/**
 	 * The image the item recolours on its wearer: image, colour, new image (see
-	 * Hero.applyBuffFrame); null when it changes none.
+	 * Hero.applyEffectFrame); null when it changes none.
 	 */
 	public short[] effectData;
 

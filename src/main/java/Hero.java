@@ -8,7 +8,7 @@ public final class Hero extends Actor {
 
     /**
      * Indexed first by attrs[3], then by row × 4 + facing. Row lists with more than four entries
-     * carry several rows, chosen by state, subMode or comboCount in updateAnimation and handleCharge.
+     * carry several rows, chosen by state, subMode or chargeStage in updateAnimation and handleCharge.
      */
     public static final short[][] ANIM_FRAMES = new short[][]{{0,0,1,2},{3,3,4,5},{0,0,1,2},{0,0,1,2},{3,3,4,5},{9,9,10,11,12,12,13,14,15,15,16,17,18,18,19,20,21,21,22,23},{33,33,34,35,36,36,37,38,39,39,40,41},{0,0,1,2},{42,42,43,44},{6,6,7,8},{48,48,49,50},{60,60,61,62},{51,51,52,53},{54,54,55,56},{57,57,58,59},{24,24,25,26,27,27,28,29,30,30,31,32}};
     /**
@@ -18,7 +18,7 @@ public final class Hero extends Actor {
     public static final short[][] ALT_ANIM_FRAMES = new short[][]{{0,0,1,2},{3,3,4,5},{0,0,1,2},{0,0,1,2},{3,3,4,5},{9,9,10,11},{33,33,34,35},{0,0,1,2},{42,42,43,44},{3,3,4,5}};
     public int turnCounter;
     private short pendingAction;
-    private short pendingTarget;
+    private short pendingFacing;
     public boolean showLevelUp;
     public short[] levelUpFrame = new short[2];
     public boolean showDrugEffect;
@@ -26,7 +26,7 @@ public final class Hero extends Actor {
     public static boolean useAltTable;
     public static boolean doubleExp = false;
 
-    private int cooldownTicks;
+    private int runTicks;
     public Equipment[] equipped = new Equipment[6];
     /**
      * Equipment types in the order compactBag sorts them.
@@ -39,8 +39,8 @@ public final class Hero extends Actor {
     private short[] spriteBuf = new short[2];
     private boolean secondaryMode = false;
     public boolean awaitingRelease = false;
-    public int comboCount;
-    public int pendingSkillSlot;
+    public int chargeStage;
+    public int pendingSkillKey;
     public int pendingSkillId;
     public boolean skipNextTick;
     public double attackMultiplier = 1.0D;
@@ -62,14 +62,14 @@ public final class Hero extends Actor {
     public static int miscBagSize = 60;
 
     /**
-     * Key masks for the six skill bar slots, parallel to skillSlots and skillSlotIds.
+     * Key masks for the six skill bar slots, parallel to slotDrugIds and skillSlotIds.
      */
     public static final int[] SKILL_KEYS = new int[]{32, 64, 256, 512, 1024, 2048};
     /**
-     * Each bar slot holds a drug id in skillSlots or a skill id in skillSlotIds, never both; -1
+     * Each bar slot holds a drug id in slotDrugIds or a skill id in skillSlotIds, never both; -1
      * marks empty.
      */
-    public static int[] skillSlots = new int[6];
+    public static int[] slotDrugIds = new int[6];
     public static int[] skillSlotIds = new int[6];
     public static short[][] slotRects;
 
@@ -303,17 +303,17 @@ public final class Hero extends Actor {
 
                 short[] effect;
                 if ((effect = items[i].getEffect(equipState, hand)) != null) {
-                    this.applyBuffFrame(effect);
+                    this.applyEffectFrame(effect);
                 }
             }
         }
 
     }
 
-    public final void applyWeaponType(int weaponType) {
-        this.stats[42] = weaponType;
+    public final void applyWeaponType(int equipState) {
+        this.stats[42] = equipState;
         // The equip state (0..4) picks the animation bank stored in attrs[6].
-        this.attrs[6] = WEAPON_TYPES[weaponType];
+        this.attrs[6] = WEAPON_TYPES[equipState];
         this.updateAnimation();
         // The buffer belonged to the previous animation bank. setEffectFrame builds a new one from
         // attrs[6] on first use.
@@ -321,7 +321,7 @@ public final class Hero extends Actor {
 
         for (int i = 0; i < this.equipped.length; ++i) {
             if (this.equipped[i] != null && this.equipped[i].effectData != null) {
-                this.applyBuffFrame(this.equipped[i].effectData);
+                this.applyEffectFrame(this.equipped[i].effectData);
             }
         }
 
@@ -607,7 +607,7 @@ public final class Hero extends Actor {
         return result;
     }
 
-    public final Potion[] getDrugsByType(int drugId) {
+    public final Potion[] getDrugsById(int drugId) {
         Vector found = new Vector();
 
         for (int i = 0; i < drugBagSize; ++i) {
@@ -628,8 +628,8 @@ public final class Hero extends Actor {
         return result;
     }
 
-    public final int countDrugsByType(int drugId) {
-        Potion[] potions = this.getDrugsByType(drugId);
+    public final int countDrugsById(int drugId) {
+        Potion[] potions = this.getDrugsById(drugId);
         int total = 0;
 
         for (int i = 0; i < potions.length; ++i) {
@@ -718,7 +718,7 @@ public final class Hero extends Actor {
         this.frameBuf[index] = (short) (high << 8 | low & 255);
     }
 
-    public final void applyBuffFrame(short[] effect) {
+    public final void applyEffectFrame(short[] effect) {
         // A negative slot index marks an effect with nothing to write.
         if (effect[0] < 0) {
             return;
@@ -727,7 +727,7 @@ public final class Hero extends Actor {
         this.setEffectFrame(effect[0], effect[1], effect[2]);
     }
 
-    public final int useDrug2(int index) {
+    public final int useDrug(int index) {
         Potion potion = (Potion) this.getItemAt(drugBag, index);
         // A timed drug needs a free buff timer; with all five running it is not taken.
         if (potion.getAttr(8) > 0 && this.findFreeBuffSlot() < 0) {
@@ -1042,7 +1042,7 @@ public final class Hero extends Actor {
                 frameRow = this.subMode;
                 break;
             case 15:
-                frameRow = this.comboCount;
+                frameRow = this.chargeStage;
                 break;
             default:
                 break;
@@ -1079,7 +1079,7 @@ public final class Hero extends Actor {
         } else {
             switch (this.attrs[3]) {
                 case 9:
-                    this.handleRecover();
+                    this.onRun();
                     return true;
                 case 10:
                     this.enableSecondaryMode();
@@ -1094,7 +1094,7 @@ public final class Hero extends Actor {
                     this.onWalk();
                     return false;
                 case 14:
-                    this.handleRecover();
+                    this.onRun();
                     return false;
                 case 15:
                     this.handleCharge();
@@ -1121,8 +1121,8 @@ public final class Hero extends Actor {
     }
 
     public final void onIdle() {
-        if (this.pendingTarget != -1 && this.attrs[15] != this.pendingTarget) {
-            this.setDirection(this.pendingTarget);
+        if (this.pendingFacing != -1 && this.attrs[15] != this.pendingFacing) {
+            this.setDirection(this.pendingFacing);
         }
 
         // The alternate table has no attack rows, so only actions 1 and 3 are kept.
@@ -1196,14 +1196,14 @@ public final class Hero extends Actor {
             return;
         }
 
-        if (this.pendingTarget != -1 && this.attrs[15] != this.pendingTarget) {
-            this.setDirection(this.pendingTarget);
+        if (this.pendingFacing != -1 && this.attrs[15] != this.pendingFacing) {
+            this.setDirection(this.pendingFacing);
         }
 
         this.canMove(this.attrs[15]);
     }
 
-    public final void handleRecover() {
+    public final void onRun() {
         ++this.stateTime;
         switch (this.pendingAction) {
             case -1:
@@ -1219,15 +1219,15 @@ public final class Hero extends Actor {
                 break;
         }
 
-        if (this.pendingTarget != -1 && this.attrs[15] != this.pendingTarget) {
-            this.setDirection(this.pendingTarget);
+        if (this.pendingFacing != -1 && this.attrs[15] != this.pendingFacing) {
+            this.setDirection(this.pendingFacing);
         }
 
         // The countdown from chooseAction only runs while no new action is pending; at 0 the hero
         // returns to state 0.
         if (this.pendingAction == -1) {
-            --this.cooldownTicks;
-            if (this.cooldownTicks <= 0) {
+            --this.runTicks;
+            if (this.runTicks <= 0) {
                 this.setState((short) 0);
             }
         }
@@ -1267,13 +1267,13 @@ public final class Hero extends Actor {
             if (this.isWaitDone()) {
                 this.stepFrame();
                 if (this.isLastFrame()) {
-                    this.attacked = this.hasAttackableTarget();
+                    this.attacked = this.hitTargets();
                     if (this.attacked) {
                         // The mode is only switched outside states 2 and 4.
-                        if (this.getState() != 2 && this.getState() != 4) {
+                        if (this.getAttackKind() != 2 && this.getAttackKind() != 4) {
                             GameCanvas.setMode(1);
                         }
-                    } else if (this.getState() != 2 && this.getState() != 4) {
+                    } else if (this.getAttackKind() != 2 && this.getAttackKind() != 4) {
                         GameCanvas.setMode(0);
                     }
                 }
@@ -1331,15 +1331,15 @@ public final class Hero extends Actor {
             return;
         }
         // Every four entries form one charge stage. The 12-entry list gives 3 stages, so the
-        // charge fires on its own once comboCount reaches 3.
+        // charge fires on its own once chargeStage reaches 3.
         int stages = ANIM_FRAMES[this.attrs[3]].length / 4;
-        if (InputState.isHeld(this.pendingSkillSlot)) {
+        if (InputState.isHeld(this.pendingSkillKey)) {
             if (this.isAnimDone()) {
-                ++this.comboCount;
-                if (this.comboCount >= stages) {
+                ++this.chargeStage;
+                if (this.chargeStage >= stages) {
                     this.attackMultiplier = 2.0D;
                     this.pendingAction = (short) this.pendingSkillId;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                     switch (this.pendingAction) {
                         case 5:
                             if (!this.hasFlag(16384) && !useAltTable) {
@@ -1365,24 +1365,24 @@ public final class Hero extends Actor {
                     return;
                 }
 
-                super.setFrame(ANIM_FRAMES[this.attrs[3]][(this.comboCount << 2) + this.attrs[15]]);
+                super.setFrame(ANIM_FRAMES[this.attrs[3]][(this.chargeStage << 2) + this.attrs[15]]);
             }
         } else {
             // Releasing early scales the hit by the stages reached: 1.0 with none, 1.5 after one
             // or two. A full charge reaches 2.0 in the held branch above.
-            if (this.comboCount == 0) {
+            if (this.chargeStage == 0) {
                 this.attackMultiplier = 1.0D;
-            } else if (this.comboCount == 1) {
+            } else if (this.chargeStage == 1) {
                 this.attackMultiplier = 1.5D;
-            } else if (this.comboCount == 2) {
+            } else if (this.chargeStage == 2) {
                 this.attackMultiplier = 1.5D;
             }
 
             this.pendingAction = (short) this.pendingSkillId;
-            this.pendingTarget = this.attrs[15];
+            this.pendingFacing = this.attrs[15];
             // With no stage reached, the action only starts once the current animation has
             // finished. After at least one stage it starts at once.
-            if (this.comboCount == 0 && this.isAnimDone() || this.comboCount != 0) {
+            if (this.chargeStage == 0 && this.isAnimDone() || this.chargeStage != 0) {
                 switch (this.pendingAction) {
                     case 5:
                         if (!this.hasFlag(16384) && !useAltTable) {
@@ -1412,14 +1412,14 @@ public final class Hero extends Actor {
     public final void startSkill(int skill, int actionId) {
         this.buffPending = true;
         this.skipNextTick = true;
-        this.comboCount = 0;
+        this.chargeStage = 0;
         this.pendingSkillId = actionId;
 
         for (int i = 0; i < SKILL_KEYS.length; ++i) {
             // Only a key that is down this tick and bound to the same skill becomes the charge
             // key. If several match, the last one wins.
             if (InputState.isDown(SKILL_KEYS[i]) && skillSlotIds[i] == skill) {
-                this.pendingSkillSlot = SKILL_KEYS[i];
+                this.pendingSkillKey = SKILL_KEYS[i];
             }
         }
 
@@ -1482,7 +1482,7 @@ public final class Hero extends Actor {
         this.stats[26] *= 10;
     }
 
-    public final boolean hasAttackableTarget() {
+    public final boolean hitTargets() {
         boolean hit = false;
         short[] box = this.getCollisionBox();
 
@@ -1500,7 +1500,7 @@ public final class Hero extends Actor {
 
     public final void chooseAction() {
         this.pendingAction = -1;
-        this.pendingTarget = -1;
+        this.pendingFacing = -1;
         short frame = this.counters[0];
         int readySkill = this.findReadySkill();
         switch (this.attrs[3]) {
@@ -1508,70 +1508,70 @@ public final class Hero extends Actor {
             case 12:
                 if (InputState.isDown(16384)) {
                     this.pendingAction = 3;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                 } else if (InputState.isTapped(1)) {
                     // A tap turns and starts action 2 with a 5-tick countdown. Keys 1, 2, 4 and 8
                     // map to facings 2, 3, 0 and 1.
                     this.pendingAction = 2;
-                    this.pendingTarget = 2;
-                    this.cooldownTicks = 5;
+                    this.pendingFacing = 2;
+                    this.runTicks = 5;
                 } else if (InputState.isTapped(2)) {
                     this.pendingAction = 2;
-                    this.pendingTarget = 3;
-                    this.cooldownTicks = 5;
+                    this.pendingFacing = 3;
+                    this.runTicks = 5;
                 } else if (InputState.isTapped(4)) {
                     this.pendingAction = 2;
-                    this.pendingTarget = 0;
-                    this.cooldownTicks = 5;
+                    this.pendingFacing = 0;
+                    this.runTicks = 5;
                 } else if (InputState.isTapped(8)) {
                     this.pendingAction = 2;
-                    this.pendingTarget = 1;
-                    this.cooldownTicks = 5;
+                    this.pendingFacing = 1;
+                    this.runTicks = 5;
                 } else if (InputState.isHeld(1)) {
                     if (this.attrs[3] == 12) {
                         this.pendingAction = 2;
-                        this.pendingTarget = 2;
-                        this.cooldownTicks = 5;
+                        this.pendingFacing = 2;
+                        this.runTicks = 5;
                     } else {
                         this.pendingAction = 1;
-                        this.pendingTarget = 2;
+                        this.pendingFacing = 2;
                     }
                 } else if (InputState.isHeld(2)) {
                     if (this.attrs[3] == 12) {
                         this.pendingAction = 2;
-                        this.pendingTarget = 3;
-                        this.cooldownTicks = 5;
+                        this.pendingFacing = 3;
+                        this.runTicks = 5;
                     } else {
                         this.pendingAction = 1;
-                        this.pendingTarget = 3;
+                        this.pendingFacing = 3;
                     }
 
                 } else if (InputState.isHeld(4)) {
                     if (this.attrs[3] == 12) {
                         this.pendingAction = 2;
-                        this.pendingTarget = 0;
-                        this.cooldownTicks = 5;
+                        this.pendingFacing = 0;
+                        this.runTicks = 5;
                     } else {
                         this.pendingAction = 1;
-                        this.pendingTarget = 0;
+                        this.pendingFacing = 0;
                     }
                 } else if (InputState.isHeld(8)) {
                     if (this.attrs[3] == 12) {
                         this.pendingAction = 2;
-                        this.pendingTarget = 1;
-                        this.cooldownTicks = 5;
+                        this.pendingFacing = 1;
+                        this.runTicks = 5;
                     } else {
                         this.pendingAction = 1;
-                        this.pendingTarget = 1;
+                        this.pendingFacing = 1;
                     }
                 } else if (InputState.isDown(1)) {
-                    this.pendingTarget = 2;
+                    this.pendingFacing = 2;
                 } else if (InputState.isDown(2)) {
-                    this.pendingTarget = 3;
+                    this.pendingFacing = 3;
                 } else if (InputState.isDown(4)) {
-                    this.pendingTarget = 0;
+                    this.pendingFacing = 0;
                 } else if (InputState.isDown(8)) {
-                    this.pendingTarget = 1;
+                    this.pendingFacing = 1;
                 } else if (readySkill >= 0) {
                     this.castSkill(readySkill);
                 }
@@ -1580,19 +1580,19 @@ public final class Hero extends Actor {
             case 13:
                 if (InputState.isDown(128) || InputState.isDown(16384)) {
                     this.pendingAction = 3;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                 } else if (InputState.isHeld(1)) {
                     this.pendingAction = 1;
-                    this.pendingTarget = 2;
+                    this.pendingFacing = 2;
                 } else if (InputState.isHeld(2)) {
                     this.pendingAction = 1;
-                    this.pendingTarget = 3;
+                    this.pendingFacing = 3;
                 } else if (InputState.isHeld(4)) {
                     this.pendingAction = 1;
-                    this.pendingTarget = 0;
+                    this.pendingFacing = 0;
                 } else if (InputState.isHeld(8)) {
                     this.pendingAction = 1;
-                    this.pendingTarget = 1;
+                    this.pendingFacing = 1;
                 } else if (readySkill >= 0) {
                     this.castSkill(readySkill);
                 }
@@ -1601,27 +1601,27 @@ public final class Hero extends Actor {
                 // Action 4 can only be queued during frames 0..8 of attack row 0.
                 if (InputState.isDown(16384) && this.attackKind == 0 && frame >= 0 && frame <= 8) {
                     this.pendingAction = 4;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                 }
 
                 if (this.attackKind == 0 || this.attackKind == 1) {
                     if (InputState.isDown(1)) {
-                        this.pendingTarget = 2;
+                        this.pendingFacing = 2;
                     } else if (InputState.isDown(2)) {
-                        this.pendingTarget = 3;
+                        this.pendingFacing = 3;
                     } else if (InputState.isDown(8)) {
-                        this.pendingTarget = 1;
+                        this.pendingFacing = 1;
                     } else if (InputState.isDown(4)) {
-                        this.pendingTarget = 0;
+                        this.pendingFacing = 0;
                     }
 
                     // turn without restarting the current animation
-                    if (this.attrs[15] != this.pendingTarget && this.pendingTarget != -1) {
+                    if (this.attrs[15] != this.pendingFacing && this.pendingFacing != -1) {
                         // setDirection restarts the animation, so the frame and tick are saved and
                         // put back to turn mid-animation.
                         short savedTick = this.counters[1];
                         short savedFrame = this.counters[0];
-                        this.setDirection(this.pendingTarget);
+                        this.setDirection(this.pendingFacing);
                         this.counters[1] = savedTick;
                         this.counters[0] = savedFrame;
                     }
@@ -1632,42 +1632,42 @@ public final class Hero extends Actor {
                 if (!InputState.isDown(16384) && !InputState.isDown(128)) {
                     if (InputState.isHeld(1)) {
                         if (2 == this.getReverseDirection()) {
-                            this.cooldownTicks = 0;
+                            this.runTicks = 0;
                         } else {
                             this.pendingAction = 2;
-                            this.pendingTarget = 2;
-                            this.cooldownTicks = 5;
+                            this.pendingFacing = 2;
+                            this.runTicks = 5;
                         }
                     } else if (InputState.isHeld(2)) {
                         if (3 == this.getReverseDirection()) {
-                            this.cooldownTicks = 0;
+                            this.runTicks = 0;
                         } else {
                             this.pendingAction = 2;
-                            this.pendingTarget = 3;
-                            this.cooldownTicks = 5;
+                            this.pendingFacing = 3;
+                            this.runTicks = 5;
                         }
                     } else if (InputState.isHeld(4)) {
                         if (0 == this.getReverseDirection()) {
-                            this.cooldownTicks = 0;
+                            this.runTicks = 0;
                         } else {
                             this.pendingAction = 2;
-                            this.pendingTarget = 0;
-                            this.cooldownTicks = 5;
+                            this.pendingFacing = 0;
+                            this.runTicks = 5;
                         }
                     } else if (InputState.isHeld(8)) {
                         if (1 == this.getReverseDirection()) {
-                            this.cooldownTicks = 0;
+                            this.runTicks = 0;
                         } else {
                             this.pendingAction = 2;
-                            this.pendingTarget = 1;
-                            this.cooldownTicks = 5;
+                            this.pendingFacing = 1;
+                            this.runTicks = 5;
                         }
                     } else if (readySkill >= 0) {
                         this.castSkill(readySkill);
                     }
                 } else {
                     this.pendingAction = 3;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                 }
                 break;
             default:
@@ -1730,7 +1730,7 @@ public final class Hero extends Actor {
             switch (skill) {
                 case 0:
                     this.pendingAction = 5;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                     this.stats[6] -= GameData.getManaCost((byte) skill);
                     break;
                 case 1:
@@ -1742,7 +1742,7 @@ public final class Hero extends Actor {
                     break;
                 case 2:
                     this.pendingAction = 6;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                     if (this.useSkill(2, skill)) {
                         this.stats[6] -= GameData.getManaCost((byte) skill);
                     }
@@ -1757,31 +1757,31 @@ public final class Hero extends Actor {
                     break;
                 case 9:
                     this.pendingAction = 6;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                     if (this.useSkill(1, skill)) {
                         this.stats[6] -= GameData.getManaCost((byte) skill);
                     }
                     break;
                 case 4:
                     this.pendingAction = 7;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                     this.stats[6] -= GameData.getManaCost((byte) skill);
                     break;
                 case 10:
                     this.pendingAction = 5;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                     this.stats[6] -= GameData.getManaCost((byte) skill);
                     break;
                 case 12:
                     this.pendingAction = 6;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                     if (this.useSkill(3, skill)) {
                         this.stats[6] -= GameData.getManaCost((byte) skill);
                     }
                     break;
                 case 14:
                     this.pendingAction = 7;
-                    this.pendingTarget = this.attrs[15];
+                    this.pendingFacing = this.attrs[15];
                     this.stats[6] -= GameData.getManaCost((byte) skill);
                     break;
             }
@@ -1808,7 +1808,7 @@ public final class Hero extends Actor {
         this.checkLevelUp();
     }
 
-    public final int getState() {
+    public final int getAttackKind() {
         return this.attackKind;
     }
 
@@ -1967,7 +1967,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final int getDefense() {
+    public final int getAttack() {
         // In states 2, 3 and 4, attribute 0 of skill state − 2 (skill 0, 1 or 2) is added to
         // stats[8].
         return this.attackKind != 2 && this.attackKind != 3 && this.attackKind != 4 ? this.stats[8] : this.stats[8] + GameData.getSkillAttr((byte) (this.attackKind - 2), 0);
@@ -2022,9 +2022,9 @@ public final class Hero extends Actor {
         for (int i = 0; i < drugBagSize; i++) {
             if (drugBag[i] == null) {
                 drugBag[i] = potion;
-                // Potion.duration stores the item's index in its bag; removeItem reads it back to
+                // Potion.slot stores the item's index in its bag; removeItem reads it back to
                 // find the slot.
-                potion.duration = (short) i;
+                potion.slot = (short) i;
                 return 0;
             }
         }
@@ -2033,7 +2033,7 @@ public final class Hero extends Actor {
 
     /**
      * Returns -1 for a null item, 0 when placed, and 1 when the given index is taken or the bag is
-     * full. On success the index is stored in duration or slot.
+     * full. On success the index is stored in the item's slot.
      */
     public final byte placeItem(Object[] items, Object obj, int index) {
         if (obj == null) {
@@ -2044,7 +2044,7 @@ public final class Hero extends Actor {
             if (items[index] == null) {
                 items[index] = obj;
                 if (obj instanceof Potion) {
-                    ((Potion) obj).duration = (short) index;
+                    ((Potion) obj).slot = (short) index;
                 } else if (obj instanceof Equipment) {
                     ((Equipment) obj).slot = (short) index;
                 }
@@ -2058,7 +2058,7 @@ public final class Hero extends Actor {
             if (items[i] == null) {
                 items[i] = obj;
                 if (obj instanceof Potion) {
-                    ((Potion) obj).duration = (short) i;
+                    ((Potion) obj).slot = (short) i;
                 } else if (obj instanceof Equipment) {
                     ((Equipment) obj).slot = (short) i;
                 }
@@ -2071,11 +2071,11 @@ public final class Hero extends Actor {
 
     public final void removeItemAt(Object[] items, int index) {
         if (items[index] instanceof Potion) {
-            ((Potion) items[index]).duration = -1;
-            if (((Potion) items[index]).highlighted != -1) {
-                // A potion with a highlighted slot clears that skill slot's binding when it leaves
+            ((Potion) items[index]).slot = -1;
+            if (((Potion) items[index]).barSlot != -1) {
+                // A potion bound to a bar slot clears that slot's binding when it leaves
                 // the bag.
-                skillSlots[((Potion) items[index]).highlighted] = -1;
+                slotDrugIds[((Potion) items[index]).barSlot] = -1;
             }
         }
 
@@ -2085,7 +2085,7 @@ public final class Hero extends Actor {
     public final void removeItem(Object[] items, Object obj) {
         short index;
         if (obj instanceof Potion) {
-            index = ((Potion) obj).duration;
+            index = ((Potion) obj).slot;
         } else if (obj instanceof Equipment) {
             index = ((Equipment) obj).slot;
         } else {
@@ -2096,9 +2096,9 @@ public final class Hero extends Actor {
         }
 
         if (items[index] instanceof Potion) {
-            ((Potion) items[index]).duration = -1;
-            if (((Potion) items[index]).highlighted != -1) {
-                skillSlots[((Potion) items[index]).highlighted] = -1;
+            ((Potion) items[index]).slot = -1;
+            if (((Potion) items[index]).barSlot != -1) {
+                slotDrugIds[((Potion) items[index]).barSlot] = -1;
             }
         }
 
@@ -2106,7 +2106,7 @@ public final class Hero extends Actor {
     }
 
     public final void consumeDrugs(int drugId, int num) {
-        Potion[] potions = this.getDrugsByType(drugId);
+        Potion[] potions = this.getDrugsById(drugId);
         if (potions != null && potions.length > 0) {
             for (int i = 0; i < potions.length; i++) {
                 num -= potions[i].stack;
@@ -2167,8 +2167,8 @@ public final class Hero extends Actor {
     }
 
     public final void resetSkillSlots() {
-        for (int i = 0; i < skillSlots.length; ++i) {
-            skillSlots[i] = -1;
+        for (int i = 0; i < slotDrugIds.length; ++i) {
+            slotDrugIds[i] = -1;
             skillSlotIds[i] = -1;
         }
 
@@ -2177,9 +2177,9 @@ public final class Hero extends Actor {
     public final void saveSkillSlots(DataOutputStream stream) throws Exception {
         Collision.writeInts(skillSlotIds, stream);
 
-        for (int i = 0; i < skillSlots.length; ++i) {
-            if (skillSlots[i] != -1) {
-                stream.writeShort(skillSlots[i]);
+        for (int i = 0; i < slotDrugIds.length; ++i) {
+            if (slotDrugIds[i] != -1) {
+                stream.writeShort(slotDrugIds[i]);
             } else {
                 stream.writeShort(-1);
             }
@@ -2194,10 +2194,10 @@ public final class Hero extends Actor {
         this.resetSkillSlots();
         skillSlotIds = Collision.readInts(stream);
 
-        for (int i = 0; i < skillSlots.length; ++i) {
+        for (int i = 0; i < slotDrugIds.length; ++i) {
             short drugId;
             if ((drugId = stream.readShort()) >= 0) {
-                skillSlots[i] = drugId;
+                slotDrugIds[i] = drugId;
             }
         }
 
@@ -2214,8 +2214,8 @@ public final class Hero extends Actor {
                 Potion[] potions;
                 // A slot bound to a drug uses the first matching stack each time its key goes
                 // down.
-                if (skillSlots[i] != -1 && (potions = this.getDrugsByType(skillSlots[i])) != null && potions.length > 0) {
-                    this.useDrug2(potions[0].duration);
+                if (slotDrugIds[i] != -1 && (potions = this.getDrugsById(slotDrugIds[i])) != null && potions.length > 0) {
+                    this.useDrug(potions[0].slot);
                 }
             }
         }
@@ -2224,22 +2224,22 @@ public final class Hero extends Actor {
     }
 
     public final void bindDrugToSlot(Potion potion, int slot) {
-        for (int i = 0; i < skillSlots.length; ++i) {
-            if (potion.drugId == skillSlots[i]) {
-                skillSlots[i] = -1;
+        for (int i = 0; i < slotDrugIds.length; ++i) {
+            if (potion.drugId == slotDrugIds[i]) {
+                slotDrugIds[i] = -1;
             }
         }
 
-        if (potion.highlighted >= 0) {
-            skillSlots[potion.highlighted] = -1;
+        if (potion.barSlot >= 0) {
+            slotDrugIds[potion.barSlot] = -1;
         }
 
-        if (skillSlots[slot] != -1) {
-            skillSlots[slot] = -1;
+        if (slotDrugIds[slot] != -1) {
+            slotDrugIds[slot] = -1;
         }
 
         // Binding a drug removes it from any other slot and removes any skill from this slot.
-        skillSlots[slot] = potion.drugId;
+        slotDrugIds[slot] = potion.drugId;
         skillSlotIds[slot] = -1;
     }
 
@@ -2253,18 +2253,18 @@ public final class Hero extends Actor {
 
         skillSlotIds[slot] = skill;
         GameData.skillInfo[skill][2] = 1;
-        if (skillSlots[slot] != -1) {
-            skillSlots[slot] = -1;
+        if (slotDrugIds[slot] != -1) {
+            slotDrugIds[slot] = -1;
         }
 
     }
 
     public final void drawSlots(Graphics graphics) {
-        for (int i = 0; i < skillSlots.length; ++i) {
-            if (skillSlots[i] != -1) {
-                short count = (short) this.countDrugsByType(skillSlots[i]);
+        for (int i = 0; i < slotDrugIds.length; ++i) {
+            if (slotDrugIds[i] != -1) {
+                short count = (short) this.countDrugsById(slotDrugIds[i]);
                 Potion potion;
-                (potion = Potion.create(skillSlots[i])).stack = count;
+                (potion = Potion.create(slotDrugIds[i])).stack = count;
                 potion.paint(graphics, slotRects[i], true, false);
                 // A drug slot with none left is still drawn, but dimmed.
                 if (count <= 0) {
@@ -2302,7 +2302,7 @@ public final class Hero extends Actor {
 
     }
 
-    public final boolean applyStatus(int kind, short duration, short cooldown, short powerBonus, short guardBonus, short capBonus, short extraBonus) {
+    public final boolean applyStatus(int kind, short duration, short cooldown, short powerBonus, short guardBonus, short speedBonus, short extraBonus) {
         // A status can only start when it is neither running nor cooling down; otherwise nothing
         // changes and false is returned.
         if (this.statusCooldowns[kind] <= 0 && this.statusTimers[kind] <= 0) {
@@ -2327,14 +2327,14 @@ public final class Hero extends Actor {
             this.statusDeltas[kind][1] = guardBonus;
             int oldStat2 = this.stats[2];
             int oldStat37 = this.stats[37];
-            // Both values are capped at 15. With stats[2] = 13 and capBonus 5 the result is 15,
+            // Both values are capped at 15. With stats[2] = 13 and speedBonus 5 the result is 15,
             // and the stored delta is 2, not 5.
-            this.stats[2] += capBonus;
+            this.stats[2] += speedBonus;
             if (this.stats[2] > 15) {
                 this.stats[2] = 15;
             }
 
-            this.stats[37] += capBonus;
+            this.stats[37] += speedBonus;
             if (this.stats[37] > 15) {
                 this.stats[37] = 15;
             }

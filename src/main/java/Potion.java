@@ -10,8 +10,8 @@ public final class Potion {
    public short drugId;
    public String name;
    public short stack;
-   public byte highlighted;
-   public short duration;
+   public byte barSlot;
+   public short slot;
    public static final short[] BUFF_TYPES;
    public static final int[] ATTR_INDEXES;
    public static final String[] ATTR_LABELS;
@@ -21,7 +21,7 @@ public final class Potion {
    }
 
    /**
-    * An out-of-range id logs and returns null. duration and highlighted start at -1, which hides
+    * An out-of-range id logs and returns null. slot and barSlot start at -1, which hides
     * the marker.
     */
    public static final Potion create(int id) {
@@ -30,8 +30,8 @@ public final class Potion {
          potion.drugId = (short)id;
          potion.name = GameData.drugNames[id];
          potion.stack = GameData.drugData[id][9];
-         potion.duration = -1;
-         potion.highlighted = -1;
+         potion.slot = -1;
+         potion.barSlot = -1;
          return potion;
       } else {
          System.out.println(
@@ -125,7 +125,7 @@ public final class Potion {
             String.valueOf(this.stack), countRect, 1);
       }
 
-      if (this.highlighted >= 0 && showMarker) {
+      if (this.barSlot >= 0 && showMarker) {
          graphics.setColor(16776960);
          graphics.fillRect(rect[0] + 2, rect[1] + 2, 3, 3);
       }
@@ -173,16 +173,16 @@ public final class Potion {
       throws Exception {
       out.writeUTF(this.name);
       out.writeShort(this.stack);
-      out.writeByte(this.highlighted);
-      out.writeShort(this.duration);
+      out.writeByte(this.barSlot);
+      out.writeShort(this.slot);
    }
 
    public final void load(DataInputStream in)
       throws Exception {
       this.name = in.readUTF();
       this.stack = in.readShort();
-      this.highlighted = in.readByte();
-      this.duration = in.readShort();
+      this.barSlot = in.readByte();
+      this.slot = in.readShort();
    }
 
    static {

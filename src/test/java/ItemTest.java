@@ -46,7 +46,7 @@ public class ItemTest extends GameTest {
 			assertTrue(actor(13 + k).hasFlag(256));
 		}
 		assertEquals(2, Hero.bag[0].id);
-		assertEquals(4, hero.countDrugsByType(0));
+		assertEquals(4, hero.countDrugsById(0));
 		assertEquals(30, hero.getMoney());
 	}
 
@@ -197,7 +197,7 @@ public class ItemTest extends GameTest {
 		assertEquals(-1, hero.placeItem(Hero.drugBag, null, -1));
 		assertEquals(1, hero.placeItem(Hero.drugBag, buff, 0));
 		assertEquals(0, hero.placeItem(Hero.drugBag, buff, 10));
-		assertEquals(10, buff.duration);
+		assertEquals(10, buff.slot);
 		assertEquals(0, hero.addDrugToBag(Potion.create(4)));
 		assertEquals(4, Hero.drugBag[5].drugId);
 		assertEquals(5, hero.findDrugs(new short[] { 0, 1 }, true).length);
@@ -211,23 +211,23 @@ public class ItemTest extends GameTest {
 		assertEquals(0, hero.getMiscDrugs(0).length);
 		hero.removeItem(Hero.drugBag, buff);
 		assertNull(Hero.drugBag[10]);
-		assertEquals(-1, buff.duration);
+		assertEquals(-1, buff.slot);
 		hero.removeItemAt(Hero.drugBag, 0);
-		assertEquals(2, hero.countDrugsByType(0));
+		assertEquals(2, hero.countDrugsById(0));
 		hero.removeItem(Hero.drugBag, "x");
 		for (int i = 0; i < 55; i++) {
 			hero.addDrugToBag(Potion.create(1));
 		}
 		assertEquals(1, hero.addDrugToBag(buff));
 		hero.clearBags();
-		assertEquals(0, hero.countDrugsByType(1));
+		assertEquals(0, hero.countDrugsById(1));
 		assertEquals(0, hero.getMiscDrugs(7).length);
 	}
 
 	@Test
 	public void consumeDrugsEatsStacksInBagOrderAndKeepsTheRest() {
 		hero.consumeDrugs(0, 2);
-		assertEquals(1, hero.countDrugsByType(0));
+		assertEquals(1, hero.countDrugsById(0));
 		Potion stack = Potion.create(0);
 		stack.stack = 5;
 		hero.placeItem(Hero.drugBag, stack, 8);
@@ -235,15 +235,15 @@ public class ItemTest extends GameTest {
 		assertSame(stack, Hero.drugBag[0]);
 		assertEquals(3, stack.stack); // 5 less the 2 still to eat
 		hero.consumeDrugs(0, 9);
-		assertEquals(0, hero.countDrugsByType(0));
+		assertEquals(0, hero.countDrugsById(0));
 		hero.addDrugs(5, 1);
 		hero.addDrugs(4, 1);
 		hero.addDrugs(6, 1);
 		hero.consumeDrugs(4, 1); // by id: not the skill book of the same type
 		hero.consumeDrugs(6, 1);
-		assertEquals(1, hero.countDrugsByType(5));
-		assertEquals(0, hero.countDrugsByType(4));
-		assertEquals(0, hero.countDrugsByType(6));
+		assertEquals(1, hero.countDrugsById(5));
+		assertEquals(0, hero.countDrugsById(4));
+		assertEquals(0, hero.countDrugsById(6));
 	}
 
 	@Test
@@ -251,22 +251,22 @@ public class ItemTest extends GameTest {
 		GameData.skillInfo[2][2] = 0;
 		hero.bindSkill(2, 1); // leaves slot 2, replaces drug 0
 		assertArrayEquals(new int[] { 0, 2, -1, -1, -1, -1 }, Hero.skillSlotIds);
-		assertArrayEquals(new int[] { -1, -1, -1, 1, -1, -1 }, Hero.skillSlots);
+		assertArrayEquals(new int[] { -1, -1, -1, 1, -1, -1 }, Hero.slotDrugIds);
 		assertEquals(1, GameData.skillInfo[2][2]);
 		hero.bindDrugToSlot(Hero.drugBag[3], 0); // leaves slot 3, replaces skill 0
 		assertArrayEquals(new int[] { -1, 2, -1, -1, -1, -1 }, Hero.skillSlotIds);
-		assertArrayEquals(new int[] { 1, -1, -1, -1, -1, -1 }, Hero.skillSlots);
+		assertArrayEquals(new int[] { 1, -1, -1, -1, -1, -1 }, Hero.slotDrugIds);
 		hero.stats[6] = 0;
 		tap(32); // the key of slot 0 drinks the drug
 		assertEquals(40, hero.stats[6]);
-		assertEquals(1, hero.countDrugsByType(1));
-		Hero.drugBag[4].highlighted = 0;
+		assertEquals(1, hero.countDrugsById(1));
+		Hero.drugBag[4].barSlot = 0;
 		hero.removeItemAt(Hero.drugBag, 4); // a drug marked with its slot frees the slot
-		assertEquals(-1, Hero.skillSlots[0]);
+		assertEquals(-1, Hero.slotDrugIds[0]);
 		hero.resetSkillSlots();
 		tap(64);
 		assertArrayEquals(new int[] { -1, -1, -1, -1, -1, -1 }, Hero.skillSlotIds);
-		assertArrayEquals(new int[] { -1, -1, -1, -1, -1, -1 }, Hero.skillSlots);
+		assertArrayEquals(new int[] { -1, -1, -1, -1, -1, -1 }, Hero.slotDrugIds);
 	}
 
 	@Test

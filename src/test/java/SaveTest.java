@@ -8,7 +8,7 @@ public class SaveTest extends GameTest {
 	public void closingSavesAndTheNextStartResumes() throws Exception {
 		hold(8, 6); // walk right
 		hero.addMoney(123);
-		hero.useDrug2(0);
+		hero.useDrug(0);
 		hero.bindSkill(4, 5);
 		Actor unit = actor(1);
 		unit.stats[4] = 1;
@@ -24,7 +24,7 @@ public class SaveTest extends GameTest {
 		Hero h = GameCanvas.player;
 		assertEquals(x, h.getX());
 		assertEquals(123, h.stats[11]);
-		assertEquals(2, h.countDrugsByType(0));
+		assertEquals(2, h.countDrugsById(0));
 		assertEquals(4, Hero.skillSlotIds[5]);
 		assertEquals(1, GameCanvas.counters[3]);
 		assertEquals(drops, GameCanvas.actors.length);

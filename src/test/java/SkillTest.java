@@ -39,7 +39,7 @@ public class SkillTest extends GameTest {
 
 	private void give(int drug, int slot) {
 		hero.addDrugs(drug, 1);
-		hero.bindDrugToSlot(hero.getDrugsByType(drug)[0], slot);
+		hero.bindDrugToSlot(hero.getDrugsById(drug)[0], slot);
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class SkillTest extends GameTest {
 		tap(1024);
 		assertEquals(attack + 10, hero.stats[8]);
 		assertEquals(defence + 5, hero.stats[9]);
-		assertEquals(0, hero.countDrugsByType(2));
+		assertEquals(0, hero.countDrugsById(2));
 		tick(141); // 10 * 1000 / 70 = 142 ticks
 		assertEquals(attack + 10, hero.stats[8]);
 		tick(1);
@@ -111,7 +111,7 @@ public class SkillTest extends GameTest {
 			tap(1024);
 		}
 		assertEquals(attack + 50, hero.stats[8]); // five timers: the sixth drug is not taken
-		assertEquals(1, hero.countDrugsByType(2));
+		assertEquals(1, hero.countDrugsById(2));
 		tick(142);
 		assertEquals(attack, hero.stats[8]);
 	}
@@ -282,17 +282,17 @@ public class SkillTest extends GameTest {
 		hero.stats[6] = 100;
 		tap(64);
 		assertEquals(60, hero.stats[4]);
-		assertEquals(2, hero.countDrugsByType(0));
+		assertEquals(2, hero.countDrugsById(0));
 		int x = hero.getX() - Camera.getOffsetX();
 		int y = hero.getY() - Camera.getOffsetY();
 		assertTrue(paint().has("rect " + (x - 12) + "," + (y - 32) + ",23,31 #60e060")); // drug taken
 		tap(512);
 		assertEquals(140, hero.stats[6]);
-		assertEquals(1, hero.countDrugsByType(1));
+		assertEquals(1, hero.countDrugsById(1));
 		tap(64);
 		tap(64);
 		assertEquals(70, hero.stats[4]); // up to the maximum
-		assertEquals(0, hero.getDrugsByType(0).length);
+		assertEquals(0, hero.getDrugsById(0).length);
 		assertTrue(paint().has("rgb 42,282,36,36 #a0000000")); // the empty slot is dimmed
 		hero.stats[4] = 10;
 		tap(64);

@@ -69,7 +69,7 @@ public class UiTest extends GameTest {
 		assertTrue(g.has("rgb 120,282,36,36 #a0000000")); // drug 1 is used up
 		assertTrue(g.has("rgb 3,282,36,36 #80ffffff")); // skill 0 is not for the great sword
 		Potion p = Potion.create(1);
-		p.highlighted = 0;
+		p.barSlot = 0;
 		g = new Recorder();
 		p.paint(g, Hero.slotRects[0], false, true);
 		assertEquals("[rect 14,286,13,13 #30a0e0, fill 5,284,3,3 #ffff00]", g.calls.toString());
