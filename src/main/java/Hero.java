@@ -91,8 +91,6 @@ public final class Hero extends Actor {
     private int[] skillCooldowns = new int[15];
 
     static {
-        new Vector();
-        int[][] directionMap = {{3, 1, 2, 0}, {1, 2, 3, 3}};
         STATUS_FRAMES = new short[]{-1, 70, 69, 71};
         EQUIP_SET_RULES = new short[][]{{0, 4, 2, 1, 3}, {4}, {2}, {3}};
         attackStyle = 0;
@@ -792,7 +790,7 @@ public final class Hero extends Actor {
             this.clearBuff(buffSlot);
             // Attribute 8 is converted to ticks as value × 1000 / 70. A value of 7 gives 100
             // ticks.
-            this.startBuff(buffSlot, potion, duration * 1000 / 70);
+            this.startBuff(buffSlot, potion, duration * 1000 / GameCanvas.TICK);
         }
 
         // The stack shrinks only after a successful use. Types 107 and unknown types return early
@@ -837,7 +835,6 @@ public final class Hero extends Actor {
         this.stats[7] = 200;
         this.stats[2] = this.attrs[16];
         this.stats[37] = this.attrs[19];
-        this.attrs[15] = this.attrs[15];
         this.stats[10] = 0;
         this.stats[3] = this.attrs[17];
         this.stats[21] = this.attrs[18];
@@ -1237,9 +1234,8 @@ public final class Hero extends Actor {
         }
 
         // move with stats[37] standing in for stats[2] for this step
-        int altValue = this.stats[37];
         int savedValue = this.stats[2];
-        this.stats[2] = altValue;
+        this.stats[2] = this.stats[37];
         this.canMove(this.attrs[15]);
         this.stats[2] = savedValue;
     }
@@ -1726,7 +1722,7 @@ public final class Hero extends Actor {
         }
         if (this.stats[6] >= GameData.getManaCost((byte) skill)) {
             // The cooldown comes from skill attribute 13 scaled by GameCanvas.scale.
-            this.castCooldown = (short) ((int) (GameData.getSkillAttr((byte) skill, 13) * GameCanvas.scale));
+            this.castCooldown = (short) (GameData.getSkillAttr((byte) skill, 13) * GameCanvas.scale);
             switch (skill) {
                 case 0:
                     this.pendingAction = 5;
@@ -2318,8 +2314,8 @@ public final class Hero extends Actor {
             this.stats[39] = (short) kind;
             this.statusParams[kind] = new short[2];
             // Durations and cooldowns are scaled by GameCanvas.scale and truncated to short.
-            this.statusTimers[kind] = (short) ((int) (duration * GameCanvas.scale));
-            this.statusCooldowns[kind] = (short) ((int) (cooldown * GameCanvas.scale));
+            this.statusTimers[kind] = (short) (duration * GameCanvas.scale);
+            this.statusCooldowns[kind] = (short) (cooldown * GameCanvas.scale);
             this.statusDeltas[kind] = new short[5];
             this.stats[8] += powerBonus;
             this.statusDeltas[kind][0] = powerBonus;

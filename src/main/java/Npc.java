@@ -10,21 +10,21 @@ public final class Npc extends Actor {
   public Waypoint target;
   /**
    * Row is the state (attrs[3]) and column is the direction (attrs[15]). This table has 11 rows,
-   * so kind 0 covers states 0 to 10, including 9 and 10 used by attackTick.
+   * so kind 0 covers states 0 to 10, including 9 and 10 used by followPath.
    */
-  public static final short[][] frameTableA = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 } };
+  public static final short[][] kind0Frames = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 } };
   /**
    * Kind 1 only idles and walks: states 0 and 1.
    */
-  public static final short[][] frameTableB = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 } };
+  public static final short[][] kind1Frames = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 } };
   /**
    * 9 rows, so a kind 3 NPC must stay in states 0 to 8.
    */
-  public static final short[][] frameTableC = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } };
-  public static final short[][] frameTableD = { { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } };
-  private boolean attackWindup = false;
-  private boolean retreating = false;
-  private boolean cooldownPhase = false;
+  public static final short[][] kind3Frames = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } };
+  public static final short[][] kind2Frames = { { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } };
+  private boolean waitingAtPoint = false;
+  private boolean playingPointFrame = false;
+  private boolean waitingToLeave = false;
 
   public Npc(int kind) {
     this.kind = kind;
@@ -36,7 +36,6 @@ public final class Npc extends Actor {
    */
   public final void initAttributes() {
 	this.stats = new int[31];
-    attrs[15] = attrs[15];
     this.stats[21] = attrs[18];
     this.stats[3] = attrs[17];
     this.stats[2] = attrs[16];
@@ -53,16 +52,16 @@ public final class Npc extends Actor {
   public final void updateAnimation() {
     switch (this.kind) {
     case 0:
-      super.setFrame(frameTableA[attrs[3]][attrs[15]]);
+      super.setFrame(kind0Frames[attrs[3]][attrs[15]]);
       break;
     case 1:
-      super.setFrame(frameTableB[attrs[3]][attrs[15]]);
+      super.setFrame(kind1Frames[attrs[3]][attrs[15]]);
       break;
     case 2:
-      super.setFrame(frameTableD[attrs[3]][attrs[15]]);
+      super.setFrame(kind2Frames[attrs[3]][attrs[15]]);
       break;
     case 3:
-      super.setFrame(frameTableC[attrs[3]][attrs[15]]);
+      super.setFrame(kind3Frames[attrs[3]][attrs[15]]);
       break;
     default:
       break;
@@ -79,7 +78,7 @@ public final class Npc extends Actor {
     }
     switch (attrs[3]) {
     case 9:
-      attackTick();
+      followPath();
       return true;
     case 10:
       countdownCooldown();
@@ -111,8 +110,7 @@ public final class Npc extends Actor {
   public final void onWalk() {
     if (this.kind == 2) return;
     if (this.kind == 3) return;
-    boolean moved;
-    if (!(moved = canMove(attrs[15]))) {
+    if (!canMove(attrs[15])) {
       setDirection((short)getReverseDirection());
       waitTicks = 10;
       setState((short) 0);
@@ -162,43 +160,43 @@ public final class Npc extends Actor {
   }
 
   /**
-   * One tick of state 9. Phases run in this order: windup, then the optional waypoint animation
-   * (retreating), then cooldownPhase, then walking toward the target.
+   * One tick of state 9. Phases run in this order: waitingAtPoint, then the optional waypoint
+   * animation (playingPointFrame), then waitingToLeave, then walking toward the target.
    */
-  public final void attackTick() {
+  public final void followPath() {
     // A negative stats[30] disables this seen flag.
     if (Collision.inRange(getPlayer().getX(), getPlayer().getY(), getCollisionBox()) && this.stats[30] >= 0) GameCanvas.counters[this.stats[30]] = 1;
-    if (attackWindup) {
+    if (waitingAtPoint) {
       // Post-decrement compares the old value. With stats[28] = 5 this fires on the 6th tick and
       // leaves -1.
       if (stats[28]-- <= 0) {
         int flag;
         if ((flag = target.stats[30]) > 0) GameCanvas.counters[flag] = 1;
-        // A non-negative target.stats[29] is a frame to play first. beginRetreat waits until that
+        // A non-negative target.stats[29] is a frame to play first. startLeaveWait waits until that
         // frame finishes.
         if (target.stats[29] >= 0) {
-          retreating = true;
+          playingPointFrame = true;
           setFrame((short) target.stats[29]);
-        } else beginRetreat();
-        attackWindup = false;
+        } else startLeaveWait();
+        waitingAtPoint = false;
       }
       return;
     }
-    if (retreating) {
+    if (playingPointFrame) {
       if (isAnimDone()) {
-        retreating = false;
-        beginRetreat();
+        playingPointFrame = false;
+        startLeaveWait();
       }
       return;
     }
-    if (cooldownPhase) {
+    if (waitingToLeave) {
       if (this.stats[27]-- <= 0) {
         int flag;
         if (this.stats[27] == -1) {
           if ((flag = target.stats[31]) > 0) GameCanvas.counters[flag] = 1;
           updateAnimation();
         }
-        cooldownPhase = false;
+        waitingToLeave = false;
       }
       return;
     }
@@ -209,18 +207,18 @@ public final class Npc extends Actor {
     box[2] = 16;
     box[3] = 16;
     if (Collision.inRect(getX(), getY(), box)) {
-      // The waypoint is still in state 0, so it is activated once and the windup begins.
+      // The waypoint is still in state 0, so it is activated once and the wait begins.
       if (target.attrs[3] == 0) {
         target.activate();
-        this.attackWindupStart();
+        this.startPointWait();
         return;
       }
       // The waypoint is done and both timers have run out. The NPC moves on to the waypoint's next
       // index, or idles if there is none.
       if (target.attrs[3] == 1 && this.stats[27] <= 0 && this.stats[28] <= 0) {
         target.setState((short) 0);
-        int flag2;
-        if ((flag2 = target.stats[26]) > 0 && setPathPoint(flag2)) setState((short) 9);
+        int nextPoint;
+        if ((nextPoint = target.stats[26]) > 0 && setPathPoint(nextPoint)) setState((short) 9);
         else {
           this.stats[26] = 0;
           setState((short) 0);
@@ -236,10 +234,9 @@ public final class Npc extends Actor {
       else if (attrs[9] < target.getY() - 8) dir = 3;
       else if (attrs[9] > target.getY() + 8) dir = 2;
       if (dir != attrs[15]) setDirection((short)dir);
-      boolean canReach;
       // Blocked, or touching the player: wait in state 10. countdownCooldown returns to state 9
       // after 100 ticks.
-      if (!(canReach = canMove(dir)) || Collision.inRange(getPlayer().getX(), getPlayer().getY(), getCollisionBox())) {
+      if (!canMove(dir) || Collision.inRange(getPlayer().getX(), getPlayer().getY(), getCollisionBox())) {
         setState((short) 10);
         this.stats[28] = 100;
         if (this.stats[30] >= 0) GameCanvas.counters[this.stats[30]] = 1;
@@ -247,27 +244,27 @@ public final class Npc extends Actor {
     }
   }
 
-  public final void attackWindupStart() {
-    this.attackWindup = true;
-    // Windup length in ticks. For example, target.stats[27] = 350 gives 5.
-    this.stats[28] = target.stats[27] / 70;
-    short frame;
+  public final void startPointWait() {
+    this.waitingAtPoint = true;
+    // Wait length in ticks. For example, target.stats[27] = 350 gives 5.
+    this.stats[28] = target.stats[27] / GameCanvas.TICK;
+    short savedState;
     // attrs[3] is zeroed so updateAnimation picks the row-0 frame for the current direction. It is
     // restored so handleState still dispatches state 9.
-    frame = attrs[3];
+    savedState = attrs[3];
     attrs[3] = 0;
     this.updateAnimation();
-    attrs[3] = frame;
+    attrs[3] = savedState;
   }
 
-  public final void beginRetreat() {
-    this.cooldownPhase = true;
-    short frame;
-    frame = attrs[3];
+  public final void startLeaveWait() {
+    this.waitingToLeave = true;
+    short savedState;
+    savedState = attrs[3];
     attrs[3] = 0;
     this.updateAnimation();
-    attrs[3] = frame;
-    this.stats[27] = target.stats[28] / 70;
+    attrs[3] = savedState;
+    this.stats[27] = target.stats[28] / GameCanvas.TICK;
   }
 
   public final Actor getPlayer() {
@@ -281,9 +278,9 @@ public final class Npc extends Actor {
 
   public final void writeState(DataOutputStream stream) throws Exception {
     super.writeState(stream);
-    stream.writeBoolean(this.attackWindup);
-    stream.writeBoolean(this.retreating);
-    stream.writeBoolean(this.cooldownPhase);
+    stream.writeBoolean(this.waitingAtPoint);
+    stream.writeBoolean(this.playingPointFrame);
+    stream.writeBoolean(this.waitingToLeave);
   }
 
   /**
@@ -292,9 +289,9 @@ public final class Npc extends Actor {
    */
   public final void readState(DataInputStream stream) throws Exception {
     super.readState(stream);
-    this.attackWindup = stream.readBoolean();
-    this.retreating = stream.readBoolean();
-    this.cooldownPhase = stream.readBoolean();
+    this.waitingAtPoint = stream.readBoolean();
+    this.playingPointFrame = stream.readBoolean();
+    this.waitingToLeave = stream.readBoolean();
     if (this.stats[26] > 0) setPathPoint(this.stats[26]);
   }
 }
