@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public final class FallingTrap extends Actor {
    public static final short[][] frameTable;
    private byte started;
-   private int performCount;
-   private int maxPerformCount;
-   private int startParam1;
-   private int startParam2;
+   private int stepX;
+   private int stepY;
+   private int moveX;
+   private int moveY;
    private short targetX;
    private short targetY;
    private int cooldown;
@@ -25,18 +25,18 @@ public final class FallingTrap extends Actor {
       this.stats[28] = this.attrs[20];
       this.stats[29] = this.stats[2];
       this.stats[1] = 1;
-      // Both step sizes start at stats[29] (attrs[16]). performCount moves x each tick and
-      // maxPerformCount moves y, so performCount must not be 0.
-      this.performCount = this.stats[29];
-      this.maxPerformCount = this.stats[29];
+      // Both step sizes start at stats[29] (attrs[16]). stepX moves x each tick and
+      // stepY moves y, so stepX must not be 0.
+      this.stepX = this.stats[29];
+      this.stepY = this.stats[29];
    }
 
    public final void setState(short state) {
       this.tickCount = 0;
       switch (state) {
          case 9 :
-            this.startParam1 = this.performCount;
-            this.startParam2 = this.maxPerformCount;
+            this.moveX = this.stepX;
+            this.moveY = this.stepY;
             // With stats[28] percent chance it aims at the target itself; otherwise it aims at a
             // random point inside its own hit box.
             if (Collision.rollPercent(this.stats[28])) {
@@ -51,7 +51,7 @@ public final class FallingTrap extends Actor {
             }
 
             // start 240 px to the side and high enough to fall onto the target point
-            int steps = 240 / Math.abs(this.performCount);
+            int steps = 240 / Math.abs(this.stepX);
             if (this.attrs[15] == 0) {
                this.attrs[8] = (short)(this.targetX + 240);
             } else if (this.attrs[15] == 1) {
@@ -61,7 +61,7 @@ public final class FallingTrap extends Actor {
             // Example: step 8 gives 240 / 8 = 30 ticks, so it starts 30 * 8 = 240 px above the
             // target and reaches targetY on the same tick it has covered the 240 px sideways.
             this.attrs[9] = (short)(this.targetY
-               - steps * this.maxPerformCount);
+               - steps * this.stepY);
          // Case 9 falls through on purpose, so the base state change still runs after the start
          // point is set.
          default :
@@ -70,10 +70,9 @@ public final class FallingTrap extends Actor {
    }
 
    public final void updateAnimation() {
-      byte offset = 0;
       // The column is the direction. Only rows 0, 1, 9 and 10 have entries, so this is valid only
       // in those states.
-      super.setFrame(frameTable[this.attrs[3]][offset + this.attrs[15]]);
+      super.setFrame(frameTable[this.attrs[3]][this.attrs[15]]);
    }
 
    public final boolean handleState() {
@@ -113,11 +112,11 @@ public final class FallingTrap extends Actor {
       int x = this.attrs[8];
       int y = this.attrs[9];
       if (this.attrs[15] == 0) {
-         x -= this.startParam1;
-         y += this.startParam2;
+         x -= this.moveX;
+         y += this.moveY;
       } else if (this.attrs[15] == 1) {
-         x += this.startParam1;
-         y += this.startParam2;
+         x += this.moveX;
+         y += this.moveY;
       }
 
       if (y > this.targetY) {
@@ -129,7 +128,7 @@ public final class FallingTrap extends Actor {
 
       // The hit roll runs on every step while it stays inside its own hit box, including the
       // landing step.
-      if (this.collidesWithMap() && this.checkHit()) {
+      if (this.isInsideHitBox() && this.checkHit()) {
          this.setState((short)10);
       }
    }
@@ -154,8 +153,6 @@ public final class FallingTrap extends Actor {
     * This returns true once the team roll passes, whatever hitBy returns.
     */
    public final boolean checkHit() {
-      Object first = null;
-      Object second = null;
       if (Collision.overlaps(GameCanvas.player.getHitBox(), this.getCollisionBox())) {
          GameCanvas.player.hitBy(this);
          return true;
@@ -164,7 +161,7 @@ public final class FallingTrap extends Actor {
       }
    }
 
-   public final boolean collidesWithMap() {
+   public final boolean isInsideHitBox() {
       short[] box = this.getHitBox();
       return Collision.overlaps(this.attrs[8], this.attrs[9], box[0], box[1], box[2], box[3]);
    }

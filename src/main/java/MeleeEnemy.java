@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Melee unit that watches three zones around its facing, attacks the player in four kinds, blocks
- * by facing, and can reset same-level units.
+ * by facing, and can reset its subordinates.
  */
 public final class MeleeEnemy extends CombatUnit {
    public static final short[][] frameTable;
@@ -102,7 +102,7 @@ public final class MeleeEnemy extends CombatUnit {
    }
 
    /**
-    * A pending side turn takes priority: it saves the step, faces the leader and enters state 15.
+    * A pending side turn takes priority: it saves the step, faces the player and enters state 15.
     * Otherwise the wait counts down, and then it re-evaluates unless flags[2] is set.
     */
    public final void onIdle() {
@@ -111,7 +111,7 @@ public final class MeleeEnemy extends CombatUnit {
          this.savedStep = this.stats[2];
          this.attrs[15] =
             (short)Actor.toDirection(
-               this.getDirectionTo(this.getLeader()));
+               this.getDirectionTo(this.getPlayer()));
          this.setState((short)15);
       } else if (this.waitTicks > 0) {
          --this.waitTicks;
@@ -128,8 +128,7 @@ public final class MeleeEnemy extends CombatUnit {
     * Setting state 0 here does not stop the range check below, which can still switch to 11.
     */
    public final void onWalk() {
-      boolean canMove;
-      if ((canMove = this.canMove(this.attrs[15])) == false) {
+      if (!this.canMove(this.attrs[15])) {
          this.setDirection((short)this.getReverseDirection());
          this.waitTicks = 10;
          this.setState((short)0);
@@ -168,7 +167,7 @@ public final class MeleeEnemy extends CombatUnit {
 
       // Check order matters: back zone first (kind 0 or 1, 50/50), then the side zone (a pending
       // turn), then the front zone. Kind 2 is chosen with stats[37] percent; kind 3 needs every
-      // same-level unit in state 10 or 8.
+      // subordinate in state 10 or 8.
       if (this.inBackRange() && this.cooldown == 0) {
          if (Collision.rollPercent(50)) {
             this.attackKind = 1;
@@ -189,7 +188,7 @@ public final class MeleeEnemy extends CombatUnit {
             // subordinates is set here before kind 3 can be chosen, so updateAttack always sees
             // the list that was checked.
             this.subordinates =
-               this.filterSameLevel(GameCanvas.actors);
+               this.findSubordinates(GameCanvas.actors);
             if (this.allSubordinatesDone()) {
                this.attackKind = 3;
                this.setState((short)5);
@@ -237,8 +236,8 @@ public final class MeleeEnemy extends CombatUnit {
             } else {
                this.attacked = this.attackAnyTarget();
                if (this.attacked && this.attackKind == 2) {
-                  // A landed kind 2 attack plays frame 2 on the leader.
-                  this.getLeader().playFrame((byte)2, 3,
+                  // A landed kind 2 attack plays frame 2 on the player.
+                  this.getPlayer().playFrame((byte)2, 3,
                      (short)0);
                }
             }
@@ -346,30 +345,28 @@ public final class MeleeEnemy extends CombatUnit {
             this.attrs[9]
                / MapView.getTileHeight()
                * MapView.getTileHeight() + 1;
-         int offsetX = 0;
-         int offsetY = 0;
-         Drop effect;
+         Drop drop;
          // Each drop is rolled separately with attrs[41] percent. Ids 43 and 42 accept 0, while id
          // 44 must be above 0.
          if (Collision.rollPercent(
                this.attrs[41]) && this.attrs[43] >= 0) {
-            effect = Drop.spawn((byte)0,
+            drop = Drop.spawn((byte)0,
                this.attrs[43]);
-            effect.setPosition((short)dropX, (short)dropY);
+            drop.setPosition((short)dropX, (short)dropY);
          }
 
          if (Collision.rollPercent(
                this.attrs[41]) && this.attrs[42] >= 0) {
-            effect = Drop.spawn((byte)1,
+            drop = Drop.spawn((byte)1,
                this.attrs[42]);
-            effect.setPosition((short)dropX, (short)dropY);
+            drop.setPosition((short)dropX, (short)dropY);
          }
 
          if (Collision.rollPercent(
                this.attrs[41]) && this.attrs[44] > 0) {
-            effect = Drop.spawn((byte)2,
+            drop = Drop.spawn((byte)2,
                this.attrs[44]);
-            effect.setPosition((short)dropX, (short)dropY);
+            drop.setPosition((short)dropX, (short)dropY);
          }
       }
 
@@ -503,7 +500,7 @@ public final class MeleeEnemy extends CombatUnit {
       }
    }
 
-   public final Actor getLeader() {
+   public final Actor getPlayer() {
       return GameCanvas.player;
    }
 
@@ -515,7 +512,7 @@ public final class MeleeEnemy extends CombatUnit {
     * Keeps CombatUnits whose stats[29] equals this attrs[1], in their original order. The result
     * may be empty.
     */
-   private Actor[] filterSameLevel(Actor[] candidates) {
+   private Actor[] findSubordinates(Actor[] candidates) {
       Vector matches = new Vector();
 
       for (int index = 0; index < candidates.length; ++index) {

@@ -111,7 +111,7 @@ public final class Potion {
 
    public final void paint(Graphics graphics, short[] rect,
       boolean showStack, boolean showMarker) {
-      UiData.drawAnimCentered(graphics, 0 + this.getAttr(10),
+      UiData.drawAnimCentered(graphics, this.getAttr(10),
          rect);
       if (this.stack > 0 && showStack) {
          // stack count in the bottom-right corner of the slot
@@ -137,8 +137,6 @@ public final class Potion {
          case 0 :
          case 1 :
          case 2 :
-            byte unused = 0;
-
             // undo the stat bonuses this potion granted
             for (int index = 0; index
                < GameData.drugData[this.drugId]
