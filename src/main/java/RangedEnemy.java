@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
  * skill (stats[44]/[42]).
  */
 public final class RangedEnemy extends CombatUnit {
-  public static final short[][] skillTableA = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 6, 6, 7, 8 }, { 12, 12, 13, 14 }, { 9, 9, 10, 11 }, { 21, 21, 22, 23 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 } };
-  public static final short[][] skillTableB = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 6, 6, 7, 8 }, { 12, 12, 13, 14, 15, 15, 16, 17, 18, 18, 19, 20 }, { 9, 9, 10, 11 }, { 21, 21, 22, 23 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 } };
+  public static final short[][] variant0Frames = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 6, 6, 7, 8 }, { 12, 12, 13, 14 }, { 9, 9, 10, 11 }, { 21, 21, 22, 23 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 } };
+  public static final short[][] variant1Frames = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 6, 6, 7, 8 }, { 12, 12, 13, 14, 15, 15, 16, 17, 18, 18, 19, 20 }, { 9, 9, 10, 11 }, { 21, 21, 22, 23 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 } };
   public int variant;
   /**
-   * Restored into stats[2] when fire() ends. It is 4 until onIdle first saves a value.
+   * Restored into stats[2] when handleTurn() ends. It is 4 until onIdle first saves a value.
    */
-  private int savedFrame = 4;
-  private boolean pendingCast = false;
+  private int savedStep = 4;
+  private boolean pendingTurn = false;
 
   public final void initAttributes() {
     this.stats = new int[46];
@@ -59,7 +59,7 @@ public final class RangedEnemy extends CombatUnit {
       attackKind = this.attackKind;
       break;
     case 6:
-      // Only variant 1 splits state 6 into three frame blocks by subStage. skillTableB row 6 has
+      // Only variant 1 splits state 6 into three frame blocks by subMode. variant1Frames row 6 has
       // 12 entries.
       if (this.variant == 1) attackKind = this.subMode;
       break;
@@ -67,10 +67,10 @@ public final class RangedEnemy extends CombatUnit {
     // Variants other than 0 and 1 set no frame.
     switch (this.variant) {
     case 0:
-      super.setFrame(skillTableA[attrs[3]][(attackKind << 2) + attrs[15]]);
+      super.setFrame(variant0Frames[attrs[3]][(attackKind << 2) + attrs[15]]);
       break;
     case 1:
-      super.setFrame(skillTableB[attrs[3]][(attackKind << 2) + attrs[15]]);
+      super.setFrame(variant1Frames[attrs[3]][(attackKind << 2) + attrs[15]]);
       break;
     }
   }
@@ -81,12 +81,12 @@ public final class RangedEnemy extends CombatUnit {
     }
     switch (attrs[3]) {
     case 11:
-      shootTick();
+      approachAndAttack();
       return true;
     case 12:
       return true;
     case 13:
-      fire();
+      handleTurn();
       break;
     default:
       break;
@@ -95,11 +95,11 @@ public final class RangedEnemy extends CombatUnit {
   }
 
   public final void onIdle() {
-    // pendingCast set by shootTick is consumed here. stats[2] is saved so fire() can overwrite it
-    // per frame and restore it.
-    if (pendingCast) {
-      pendingCast = false;
-      savedFrame = stats[2];
+    // pendingTurn set by approachAndAttack is consumed here. stats[2] is saved so handleTurn() can
+    // overwrite it per frame and restore it.
+    if (pendingTurn) {
+      pendingTurn = false;
+      savedStep = stats[2];
       attrs[15] = (short)Actor.toDirection(getDirectionTo(getPlayer()));
       setState((short) 13);
       return;
@@ -118,8 +118,7 @@ public final class RangedEnemy extends CombatUnit {
   }
 
   public final void onWalk() {
-    boolean moved;
-    if (!(moved = canMove(attrs[15]))) {
+    if (!canMove(attrs[15])) {
       setDirection((short)getReverseDirection());
       waitTicks = 10;
       setState((short) 0);
@@ -136,9 +135,9 @@ public final class RangedEnemy extends CombatUnit {
     }
   }
 
-  public final void shootTick() {
+  public final void approachAndAttack() {
     this.stateTime++;
-    // The enemy turns to the player and loads mode from stats[41] only while mode is 0.
+    // The enemy turns to the player and loads repeatCount from stats[41] only while it is 0.
     if ((this.stateTime == 1 || this.isAnimDone()) && this.repeatCount == 0) {
       this.setDirection(getDirectionTo(GameCanvas.player));
       this.repeatCount = (byte)this.stats[41];
@@ -150,9 +149,9 @@ public final class RangedEnemy extends CombatUnit {
       waitTicks = 15;
       setState((short) 0);
     }
-    // stats[43] is the chance to cast. The cast starts on the next idle tick through pendingCast.
+    // stats[43] is the chance to turn. The turn starts on the next idle tick through pendingTurn.
     if (hasSkillTarget() && Collision.rollPercent(stats[43])) {
-      pendingCast = true;
+      pendingTurn = true;
       setState((short) 0);
       return;
     }
@@ -169,7 +168,7 @@ public final class RangedEnemy extends CombatUnit {
     if (isWaitDone()) {
       stepFrame();
       if (isLastFrame()) {
-        attacked = findAlly();
+        attacked = attackAnyTarget();
       }
     }
     if (this.isAnimDone()) {
@@ -178,20 +177,20 @@ public final class RangedEnemy extends CombatUnit {
     }
   }
 
-  public final void fire() {
-    short targetAnim = attrs[6];
-    Animation anim = GameCanvas.animBanks[targetAnim];
-    short fireFrame = skillTableA[attrs[3]][attrs[15]];
+  public final void handleTurn() {
+    short animId = attrs[6];
+    Animation anim = GameCanvas.animBanks[animId];
+    short frame = variant0Frames[attrs[3]][attrs[15]];
     if (this.variant == 0) {
-      fireFrame = skillTableA[attrs[3]][attrs[15]];
+      frame = variant0Frames[attrs[3]][attrs[15]];
     } else if (this.variant == 1) {
-      fireFrame = skillTableB[attrs[3]][attrs[15]];
+      frame = variant1Frames[attrs[3]][attrs[15]];
     }
-    // stats[2] follows the fire animation frame by frame until it finishes.
-    this.stats[2] = anim.getFrameAt(fireFrame, counters[0]);
+    // stats[2] follows the turn animation frame by frame until it finishes.
+    this.stats[2] = anim.getFrameAt(frame, counters[0]);
     if (isAnimDone()) {
       attrs[15] = (short)getReverseDirection();
-      this.stats[2] = this.savedFrame;
+      this.stats[2] = this.savedStep;
       setState((short) 0);
     }
   }
@@ -199,11 +198,11 @@ public final class RangedEnemy extends CombatUnit {
   public final void onDefend() {
     this.stateTime++;
     if (this.stateTime == 1) showMessage(-1, "防御");
-    short savedFrame;
-    savedFrame = (short)this.stats[2];
+    short previousStep;
+    previousStep = (short)this.stats[2];
     this.stats[2] = GameCanvas.animBanks[attrs[6]].getFrameAt(attrs[7], counters[0]);
     canMove(this.getReverseDirection());
-    this.stats[2] = savedFrame;
+    this.stats[2] = previousStep;
     if (isAnimDone()) {
       if (Collision.rollPercent(this.stats[40])) {
         attackKind = 0;
@@ -216,7 +215,7 @@ public final class RangedEnemy extends CombatUnit {
 
   public final void onHurt() {
     this.stateTime++;
-    int flag = 0;
+    int finished = 0;
     switch (subMode) {
     case 0:
       knockbackStep();
@@ -227,12 +226,12 @@ public final class RangedEnemy extends CombatUnit {
     case 2:
       launchStep();
       if (counters[0] + 1 >= GameCanvas.animBanks[attrs[6]].frameCounts[attrs[7]] && counters[1] > 20 && Collision.rollChance(1, 100)) {
-        flag = 1;
+        finished = 1;
       }
       break;
     }
     // Unlike ShieldEnemy, there is no guard to resume, so it always returns to idle.
-    if (flag != 0 || this.stateTime > 1 && isAnimDone()) {
+    if (finished != 0 || this.stateTime > 1 && isAnimDone()) {
       setState((short) 0);
       subMode = 0;
     }
@@ -243,19 +242,14 @@ public final class RangedEnemy extends CombatUnit {
       // drop loot on the tile the enemy stands on
       int px = attrs[8] / MapView.getTileWidth() * MapView.getTileWidth() + 1;
       int py = attrs[9] / MapView.getTileHeight() * MapView.getTileHeight() + 1;
-      int unusedX = 0;
-      int unusedY = 0;
       if (Collision.rollPercent(attrs[41]) && attrs[43] >= 0) {
-        Drop effect;
-        (effect = Drop.spawn((byte) 0, attrs[43])).setPosition((short)px, (short)py);
+        Drop.spawn((byte) 0, attrs[43]).setPosition((short)px, (short)py);
       }
       if (Collision.rollPercent(attrs[41]) && attrs[42] >= 0) {
-        Drop effect;
-        (effect = Drop.spawn((byte) 1, attrs[42])).setPosition((short)px, (short)py);
+        Drop.spawn((byte) 1, attrs[42]).setPosition((short)px, (short)py);
       }
       if (Collision.rollPercent(attrs[41]) && attrs[44] > 0) {
-        Drop effect;
-        (effect = Drop.spawn((byte) 2, attrs[44])).setPosition((short)px, (short)py);
+        Drop.spawn((byte) 2, attrs[44]).setPosition((short)px, (short)py);
       }
     }
     super.onDeath();
@@ -273,7 +267,7 @@ public final class RangedEnemy extends CombatUnit {
     return Collision.inZone(Actor.directionOffset(attrs[15]), attrs[8], attrs[9], this.stats[44], this.stats[42], GameCanvas.player.attrs[8], GameCanvas.player.attrs[9]);
   }
 
-  public final boolean findAlly() {
+  public final boolean attackAnyTarget() {
     int result = 0;
     for (int i = 0; i < GameCanvas.actors.length; i++) {
       if (Collision.overlaps(getCollisionBox(), GameCanvas.actors[i].getHitBox()) && GameCanvas.actors[i].hitBy(this)) {
@@ -289,17 +283,16 @@ public final class RangedEnemy extends CombatUnit {
   public final boolean hitBy(Actor attacker) {
     if (attrs[3] != 7 && attrs[3] != 2 && (attrs[3] != 6 || hitTimer <= 0)) {
       if (attrs[3] == 13) attrs[15] = (short)getReverseDirection();
-      int unusedFlag = 0;
-      int inRange;
+      int blockChance;
       // block chance depends on which way the enemy faces the player
       if (getDirectionTo(GameCanvas.player) == attrs[15]) {
-        inRange = this.stats[39];
+        blockChance = this.stats[39];
       } else if (getReverseDirection() == getDirectionTo(GameCanvas.player)) {
-        inRange = this.stats[39] / 3;
+        blockChance = this.stats[39] / 3;
       } else {
-        inRange = this.stats[39] / 3 * 2;
+        blockChance = this.stats[39] / 3 * 2;
       }
-      if (Collision.rollPercent(inRange) && !flags[2]) {
+      if (Collision.rollPercent(blockChance) && !flags[2]) {
         setDirection(getDirectionTo(attacker));
         setState((short) 7);
         return false;
@@ -311,16 +304,15 @@ public final class RangedEnemy extends CombatUnit {
 
   public final boolean hitByProjectile(Projectile proj) {
     if (attrs[3] != 7 && attrs[3] != 2 && (attrs[3] != 6 || hitTimer <= 0)) {
-      int unusedFlag = 0;
-      int inRange;
+      int blockChance;
       if (getDirectionTo(GameCanvas.player) == attrs[15]) {
-        inRange = this.stats[39];
+        blockChance = this.stats[39];
       } else if (getReverseDirection() == getDirectionTo(GameCanvas.player)) {
-        inRange = this.stats[39] / 3;
+        blockChance = this.stats[39] / 3;
       } else {
-        inRange = this.stats[39] / 3 * 2;
+        blockChance = this.stats[39] / 3 * 2;
       }
-      if (Collision.rollPercent(inRange) && !flags[2]) {
+      if (Collision.rollPercent(blockChance) && !flags[2]) {
         setState((short) 7);
         return false;
       }

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
  * an immediate counterattack instead of damage.
  */
 public final class ShieldEnemy extends CombatUnit {
-  public static final short[][] skillTable = { { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4 }, { 6, 6, 6, 6 }, { 0, 0, 0, 0 }, { 7, 7, 7, 7 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 1, 1, 1, 1 }, { 5, 5, 5, 5 } };
+  public static final short[][] frameTable = { { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4 }, { 6, 6, 6, 6 }, { 0, 0, 0, 0 }, { 7, 7, 7, 7 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 1, 1, 1, 1 }, { 5, 5, 5, 5 } };
   private boolean charging = false;
-  private short[] savedRegs = new short[2];
+  private short[] savedCounters = new short[2];
 
   /**
    * stats is created and filled before super.initAttributes() runs, so that call sees these
@@ -61,7 +61,7 @@ public final class ShieldEnemy extends CombatUnit {
     }
     // Column is stage * 4 + direction. Row 5 holds 12 entries, so stages 0 to 2 are valid. Stage 2
     // with dir 1 gives index 9, frame 4.
-    super.setFrame(skillTable[attrs[3]][(attackKind << 2) + attrs[15]]);
+    super.setFrame(frameTable[attrs[3]][(attackKind << 2) + attrs[15]]);
   }
 
   public final boolean handleState() {
@@ -122,7 +122,7 @@ public final class ShieldEnemy extends CombatUnit {
     if (isWaitDone()) {
       stepFrame();
       if (isLastFrame()) {
-        attacked = hasNearbyEnemy();
+        attacked = attackAnyTarget();
       }
     }
     if (this.attackKind == 1 && counters[0] == 4 && counters[1] == 0) {
@@ -144,13 +144,13 @@ public final class ShieldEnemy extends CombatUnit {
   public final void onDefend() {
     this.stateTime++;
     if (this.stateTime == 1) showMessage(-1, "防御");
-    short savedFrame;
+    short previousStep;
     // For this call only, canMove sees the animation's per-frame value in stats[2]. The configured
     // value is put back right after.
-    savedFrame = (short)this.stats[2];
+    previousStep = (short)this.stats[2];
     this.stats[2] = GameCanvas.animBanks[attrs[6]].getFrameAt(attrs[7], counters[0]);
     canMove(this.getReverseDirection());
-    this.stats[2] = savedFrame;
+    this.stats[2] = previousStep;
     if (isAnimDone()) {
       // stats[40] is the chance of countering with a stage-0 attack once the defence animation
       // ends.
@@ -165,7 +165,7 @@ public final class ShieldEnemy extends CombatUnit {
 
   public final void onHurt() {
     this.stateTime++;
-    int flag = 0;
+    int finished = 0;
     switch (subMode) {
     case 0:
       knockbackStep();
@@ -175,21 +175,21 @@ public final class ShieldEnemy extends CombatUnit {
       break;
     case 2:
       launchStep();
-      // On the last frame of subStage 2, after more than 20 ticks, there is a 1-in-100 chance to
+      // On the last frame of subMode 2, after more than 20 ticks, there is a 1-in-100 chance to
       // end the hurt early.
       if (counters[0] + 1 >= GameCanvas.animBanks[attrs[6]].frameCounts[attrs[7]] && counters[1] > 20 && Collision.rollChance(1, 100)) {
-        flag = 1;
+        finished = 1;
       }
       break;
     }
     // stateTime > 1 keeps the finish check from ending the state on the tick it was entered.
-    if (flag != 0 || this.stateTime > 1 && isAnimDone()) {
-      // Resume guarding with the counters saved in hitBy. savedRegs has 2 slots, so counters must
-      // not be longer.
+    if (finished != 0 || this.stateTime > 1 && isAnimDone()) {
+      // Resume guarding with the counters saved in hitBy. savedCounters has 2 slots, so counters
+      // must not be longer.
       if (charging) {
         setState((short) 13);
         for (int i = 0; i < counters.length; i++) {
-          counters[i] = this.savedRegs[i];
+          counters[i] = this.savedCounters[i];
         }
         return;
       }
@@ -203,21 +203,16 @@ public final class ShieldEnemy extends CombatUnit {
       // drop loot on the tile the enemy stands on
       int px = attrs[8] / MapView.getTileWidth() * MapView.getTileWidth() + 1;
       int py = attrs[9] / MapView.getTileHeight() * MapView.getTileHeight() + 1;
-      int unusedX = 0;
-      int unusedY = 0;
       if (Collision.rollPercent(attrs[41]) && attrs[43] >= 0) {
-        Drop effect;
-        (effect = Drop.spawn((byte) 0, attrs[43])).setPosition((short)px, (short)py);
+        Drop.spawn((byte) 0, attrs[43]).setPosition((short)px, (short)py);
       }
       if (Collision.rollPercent(attrs[41]) && attrs[42] >= 0) {
-        Drop effect;
-        (effect = Drop.spawn((byte) 1, attrs[42])).setPosition((short)px, (short)py);
+        Drop.spawn((byte) 1, attrs[42]).setPosition((short)px, (short)py);
       }
       // Each drop rolls attrs[41] on its own. Types 0 and 1 accept id 0, but type 2 needs a
       // positive id.
       if (Collision.rollPercent(attrs[41]) && attrs[44] > 0) {
-        Drop effect;
-        (effect = Drop.spawn((byte) 2, attrs[44])).setPosition((short)px, (short)py);
+        Drop.spawn((byte) 2, attrs[44]).setPosition((short)px, (short)py);
       }
       GameCanvas.playSound(4, 300);
     }
@@ -228,7 +223,7 @@ public final class ShieldEnemy extends CombatUnit {
     return Collision.inZone(Actor.directionOffset(attrs[15]), attrs[8], attrs[9], this.stats[35], this.stats[36], GameCanvas.player.attrs[8], GameCanvas.player.attrs[9]);
   }
 
-  public final boolean hasNearbyEnemy() {
+  public final boolean attackAnyTarget() {
     int result = 0;
     for (int i = 0; i < GameCanvas.actors.length; i++) {
       // The loop does not stop at the first hit. Every intersecting agent gets hitBy, and the
@@ -246,21 +241,21 @@ public final class ShieldEnemy extends CombatUnit {
   public final boolean hitBy(Actor attacker) {
     if (this.charging) {
       for (int i = 0; i < counters.length; i++) {
-        this.savedRegs[i] = counters[i];
+        this.savedCounters[i] = counters[i];
       }
       // States 7 and 2 ignore hits, as does state 6 while hitTimer is positive.
       if (attrs[3] != 7 && attrs[3] != 2 && (attrs[3] != 6 || hitTimer <= 0)) {
-        int inRange = 0;
+        int blockChance = 0;
         // block chance depends on which way the enemy faces the player
         if (getDirectionTo(GameCanvas.player) == attrs[15]) {
-          inRange = this.stats[39];
+          blockChance = this.stats[39];
         } else if (getReverseDirection() == getDirectionTo(GameCanvas.player)) {
           // Integer division: stats[39] = 50 gives 16 here and 32 in the else branch, not 33.
-          inRange = this.stats[39] / 3;
+          blockChance = this.stats[39] / 3;
         } else {
-          inRange = this.stats[39] / 3 * 2;
+          blockChance = this.stats[39] / 3 * 2;
         }
-        if (Collision.rollPercent(inRange) && !flags[2]) {
+        if (Collision.rollPercent(blockChance) && !flags[2]) {
           setDirection(getDirectionTo(attacker));
           setState((short) 7);
           return false;
@@ -277,16 +272,15 @@ public final class ShieldEnemy extends CombatUnit {
 
   public final boolean hitByProjectile(Projectile proj) {
     if (attrs[3] != 7 && attrs[3] != 2 && (attrs[3] != 6 || hitTimer <= 0)) {
-      int unusedFlag = 0;
-      int inRange;
+      int blockChance;
       if (getDirectionTo(GameCanvas.player) == attrs[15]) {
-        inRange = this.stats[39];
+        blockChance = this.stats[39];
       } else if (getReverseDirection() == getDirectionTo(GameCanvas.player)) {
-        inRange = this.stats[39] / 3;
+        blockChance = this.stats[39] / 3;
       } else {
-        inRange = this.stats[39] / 3 * 2;
+        blockChance = this.stats[39] / 3 * 2;
       }
-      if (Collision.rollPercent(inRange) && !flags[2]) {
+      if (Collision.rollPercent(blockChance) && !flags[2]) {
         setState((short) 7);
         return false;
       }
