@@ -50,7 +50,7 @@ public final class Animation {
 		return a;
 	}
 
-	public static final AnimFrame[] saveStacks() {
+	public static final AnimFrame[] getStacks() {
 		return stacks;
 	}
 
@@ -70,7 +70,7 @@ public final class Animation {
 	 * Advances a one-shot play of frame held in state (step, tick); it is back at 0, 0 when the
 	 * frame has ended.
 	 */
-	public final void getFrameRect(short frame, short[] state) {
+	public final void advanceStep(short frame, short[] state) {
 		state[1]++;
 		if (state[1] >= this.getTicks(frame, state[0])) {
 			state[1] = 0;
@@ -107,7 +107,7 @@ public final class Animation {
 		}
 		int w = images.widths[image];
 		int left = flip ? x + images.anchors[image] - w : x - images.anchors[image];
-		g.setColor(GameCanvas.imageIds[color]);
+		g.setColor(GameCanvas.palette[color]);
 		g.drawRect(left, y - images.heights[image], w - 1, images.heights[image] - 1);
 	}
 
@@ -123,7 +123,7 @@ public final class Animation {
 	 * Plays frame on: advances state (step, tick) and draws the step.
 	 */
 	public final void draw(Graphics g, short frame, short[] state, int x, int y, boolean flip) {
-		this.getFrameRect(frame, state);
+		this.advanceStep(frame, state);
 		this.drawAt(g, frame, state[0], x, y, flip);
 	}
 

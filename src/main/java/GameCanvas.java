@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * The palette of the placeholder images and the UI.
 	 */
-	public static final int[] imageIds = { 0x000000, 0xffffff, 0xe03030, 0x30a0e0, 0xf0d020, 0xc0c0c0, 0x60e060,
+	public static final int[] palette = { 0x000000, 0xffffff, 0xe03030, 0x30a0e0, 0xf0d020, 0xc0c0c0, 0x60e060,
 			0x8060e0, 0xe08030, 0x40e0e0, 0x303048, 0xa0a0a0 };
 	private static final int[] textColors = { 0xffffff, 0xff6060, 0x60a0ff, 0xffff40 };
 	/**

@@ -64,7 +64,7 @@ public final class GameData {
 	/**
 	 * Per skill: its name, as a drug that raises it shows it.
 	 */
-	public static final String[][] valueTable = { { "疾风斩" }, { "剑心" }, { "幻影" }, { "双刃" }, { "旋风斩" },
+	public static final String[][] skillNames = { { "疾风斩" }, { "剑心" }, { "幻影" }, { "双刃" }, { "旋风斩" },
 			{ "蓄力斩" }, { "重剑" }, { "破山" }, { "刚体" }, { "战意" }, { "盾击" }, { "格挡" }, { "铁壁" }, { "反击" },
 			{ "盾舞" } };
 
@@ -133,7 +133,7 @@ public final class GameData {
 	 * Raises the player's skill (its level is stats[12 + skill]) one level, up to the last in
 	 * skillLevels.
 	 */
-	public static final void applyTypeIndex(byte skill) {
+	public static final void raiseSkillLevel(byte skill) {
 		int[] stats = GameCanvas.player.stats;
 		if (stats[12 + skill] < skillLevels[skill].length) {
 			stats[12 + skill]++;

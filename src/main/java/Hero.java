@@ -753,9 +753,9 @@ public final class Hero extends Actor {
                                 this.checkLevelUp();
                                 break;
                             case 27:
-                                int typeIndex;
-                                if ((typeIndex = potion.getAttr(attr)) >= 0) {
-                                    GameData.applyTypeIndex((byte) typeIndex);
+                                int skillId;
+                                if ((skillId = potion.getAttr(attr)) >= 0) {
+                                    GameData.raiseSkillLevel((byte) skillId);
                                 }
                                 break;
                             default:
@@ -877,7 +877,7 @@ public final class Hero extends Actor {
     public final void paint(Graphics graphics, int offsetX, int offsetY) {
         if (this.stats[43] >= 0) {
             Animation bank;
-            (bank = GameCanvas.animBanks[1]).getFrameRect((short) this.stats[43], this.spriteBuf);
+            (bank = GameCanvas.animBanks[1]).advanceStep((short) this.stats[43], this.spriteBuf);
             // A frame rect of 0,0 means the one-shot animation has ended. stats[43] is then set to
             // -1 so it is not looked up again.
             if (this.spriteBuf[0] == 0 && this.spriteBuf[1] == 0) {
@@ -923,7 +923,7 @@ public final class Hero extends Actor {
 
         if (this.showLevelUp) {
             Animation bank;
-            (bank = GameCanvas.animBanks[2]).getFrameRect((short) 63, this.levelUpFrame);
+            (bank = GameCanvas.animBanks[2]).advanceStep((short) 63, this.levelUpFrame);
             if (this.levelUpFrame[0] == 0 && this.levelUpFrame[1] == 0) {
                 this.showLevelUp = false;
             } else {
@@ -933,7 +933,7 @@ public final class Hero extends Actor {
 
         if (this.showDrugEffect) {
             Animation bank;
-            (bank = GameCanvas.animBanks[2]).getFrameRect((short) 64, this.drugEffectFrame);
+            (bank = GameCanvas.animBanks[2]).advanceStep((short) 64, this.drugEffectFrame);
             if (this.drugEffectFrame[0] == 0 && this.drugEffectFrame[1] == 0) {
                 this.showDrugEffect = false;
                 return;
@@ -2352,7 +2352,7 @@ public final class Hero extends Actor {
             if (this.statusTimers[i] > 0) {
                 if (STATUS_FRAMES[i] != -1) {
                     Animation bank;
-                    (bank = GameCanvas.animBanks[2]).getFrameRect(STATUS_FRAMES[i], this.statusParams[i]);
+                    (bank = GameCanvas.animBanks[2]).advanceStep(STATUS_FRAMES[i], this.statusParams[i]);
                     bank.drawAt(graphics, STATUS_FRAMES[i], this.statusParams[i][0], offsetX, offsetY, false);
                 }
 

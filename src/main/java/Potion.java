@@ -78,10 +78,10 @@ public final class Potion {
             int attrIndex = ATTR_INDEXES[i];
             if (this.getAttr(attrIndex) > 0) {
                switch (attrIndex) {
-                  // Attribute 7 shows a valueTable entry instead of the raw value.
+                  // Attribute 7 shows a skillNames entry instead of the raw value.
                   case 7 :
                      text = text + ATTR_LABELS[i]
-                        + GameData.valueTable[this.getAttr(attrIndex)][0]
+                        + GameData.skillNames[this.getAttr(attrIndex)][0]
                         + ";";
                      break;
                   case 8 :

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Each entry in frameData holds 18 shorts. Slots 2, 3 and 4 are the animation id, frame and
- * override frame. Slots 5 and 6 are imageIds indices. Slot 8 is the text id, slots 9 to 12 are the
- * rect x, y, w, h, and slot 13 is a kinds index.
+ * override frame. Slots 5 and 6 are palette indices. Slot 8 is the text id, slots 9 to 12 are the
+ * rect x, y, w, h, and slot 13 is an anchors index.
  */
 public final class UiData {
 	public static short[][][] frameData;
@@ -27,7 +27,7 @@ public final class UiData {
 	 * drawTextLines uses these as Graphics anchors, and only 20 (TOP|LEFT), 17 (TOP|HCENTER) and
 	 * 33 (BOTTOM|HCENTER) get a start position.
 	 */
-	public static final int[] kinds = { 20, 6, 36, 17, 3, 65, 33, 24, 10, 40 };
+	public static final int[] anchors = { 20, 6, 36, 17, 3, 65, 33, 24, 10, 40 };
 
 	public static Animation[] animations = new Animation[35];
 
@@ -109,91 +109,91 @@ public final class UiData {
 		}
 	}
 
-	public static final short getX(int elemId, int ui) {
-		return frameData[elemId][ui][2];
+	public static final short getAnimId(int ui, int elemId) {
+		return frameData[ui][elemId][2];
 	}
 
-	public static final short getY(int elemId, int ui) {
-		return frameData[elemId][ui][3];
+	public static final short getAnimFrame(int ui, int elemId) {
+		return frameData[ui][elemId][3];
 	}
 
-	public static final short getWidth(int elemId, int ui) {
-		return frameData[elemId][ui][4];
+	public static final short getAnimFrameOverride(int ui, int elemId) {
+		return frameData[ui][elemId][4];
 	}
 
 	/**
 	 * A negative index yields -1, which fillBackground treats as no fill.
 	 */
-	public static final int getFillColor(int elemId, int ui) {
-		return (frameData[elemId][ui][5] < 0) ? -1
-				: GameCanvas.imageIds[frameData[elemId][ui][5]];
+	public static final int getFillColor(int ui, int elemId) {
+		return (frameData[ui][elemId][5] < 0) ? -1
+				: GameCanvas.palette[frameData[ui][elemId][5]];
 	}
 
-	public static final int getBorderColor(int elemId, int ui) {
-		return (frameData[elemId][ui][6] < 0) ? -1
-				: GameCanvas.imageIds[frameData[elemId][ui][6]];
+	public static final int getBorderColor(int ui, int elemId) {
+		return (frameData[ui][elemId][6] < 0) ? -1
+				: GameCanvas.palette[frameData[ui][elemId][6]];
 	}
 
-	public static final short getTextId(int elemId, int ui) {
-		return frameData[elemId][ui][8];
+	public static final short getTextId(int ui, int elemId) {
+		return frameData[ui][elemId][8];
 	}
 
 	/**
 	 * This returns a copy, so callers may modify it.
 	 */
-	public static final short[] getBounds(int elemId, int ui) {
+	public static final short[] getBounds(int ui, int elemId) {
 		short[] r = new short[4];
-		System.arraycopy(frameData[elemId][ui], 9, r, 0, 4);
+		System.arraycopy(frameData[ui][elemId], 9, r, 0, 4);
 		return r;
 	}
 
-	public static final short getAnimId(int elemId, int ui) {
-		return (short) getKindId(frameData[elemId][ui][13]);
+	public static final short getAnchor(int ui, int elemId) {
+		return (short) anchorAt(frameData[ui][elemId][13]);
 	}
 
-	public static final int getKindId(int k) {
-		return kinds[k];
+	public static final int anchorAt(int k) {
+		return anchors[k];
 	}
 
-	public static final short[] copyBounds(short elemId, short ui) {
+	public static final short[] copyBounds(short ui, short elemId) {
 		short[] r = new short[4];
-		System.arraycopy(frameData[elemId][ui], 9, r, 0, 4);
+		System.arraycopy(frameData[ui][elemId], 9, r, 0, 4);
 		return r;
 	}
 
-	public static final void drawElement(Graphics g, int elemId, int ui) {
-		drawElementFull(g, elemId, ui, -1, -1, -1, null);
+	public static final void drawElement(Graphics g, int ui, int elemId) {
+		drawElementFull(g, ui, elemId, -1, -1, -1, null);
 	}
 
 	/**
 	 * Layers are drawn fill, then animation, then text, then border, each over the last. The
 	 * border is drawn only when borderOverride is not -1.
 	 */
-	public static final void drawElementFull(Graphics g, int elemId, int ui,
+	public static final void drawElementFull(Graphics g, int ui, int elemId,
 			int fillOverride, int borderOverride, int animOverride, String text) {
-		if (ui == -1) {
+		if (elemId == -1) {
 			System.out.println("ui数据已经被逻辑删除");
 			return;
 		}
-		fillBackground(g, elemId, ui, fillOverride);
-		if (getX(elemId, ui) >= 0) {
-			drawAnimAt(g, elemId, ui);
+		fillBackground(g, ui, elemId, fillOverride);
+		if (getAnimId(ui, elemId) >= 0) {
+			drawAnimAt(g, ui, elemId);
 		}
 		if (text != null) {
-			drawText(g, elemId, ui, text);
-		} else if (getTextId(elemId, ui) != -1) {
-			drawText(g, elemId, ui, text);
+			drawText(g, ui, elemId, text);
+		} else if (getTextId(ui, elemId) != -1) {
+			drawText(g, ui, elemId, text);
 		}
-		drawBorder(g, elemId, ui, borderOverride);
+		drawBorder(g, ui, elemId, borderOverride);
 	}
 
-	private static void drawBorder(Graphics g, int elemId, int ui,
+	private static void drawBorder(Graphics g, int ui, int elemId,
 			int borderOverride) {
 		if (borderOverride == -1) {
 			return;
 		}
-		short[] bounds = getBounds(elemId, ui);
-		int color = getBorderColor(elemId, ui);
+		short[] bounds = getBounds(ui, elemId);
+		int color = getBorderColor(ui, elemId);
 		if (borderOverride != -1) {
 			color = borderOverride;
 		}
@@ -201,12 +201,12 @@ public final class UiData {
 		g.drawRect(bounds[0], bounds[1], bounds[2] - 1, bounds[3] - 1);
 	}
 
-	private static void fillBackground(Graphics g, int elemId, int ui,
+	private static void fillBackground(Graphics g, int ui, int elemId,
 			int fillOverride) {
-		short[] bounds = getBounds(elemId, ui);
+		short[] bounds = getBounds(ui, elemId);
 		int color;
 		if (fillOverride == -1) {
-			color = getFillColor(elemId, ui);
+			color = getFillColor(ui, elemId);
 		} else {
 			color = fillOverride;
 		}
@@ -221,11 +221,11 @@ public final class UiData {
 	 * The animation is centred in bounds: x 10 with width 40 gives 30. The shared Animation stacks
 	 * are swapped in and restored, so the caller's stacks survive.
 	 */
-	public static final void drawAnim(Graphics g, int elemId, int ui,
+	public static final void drawAnim(Graphics g, int ui, int elemId,
 			short[] bounds) {
-		animId = getX(elemId, ui);
-		animFrame = getY(elemId, ui);
-		animFrameOverride = getWidth(elemId, ui);
+		animId = getAnimId(ui, elemId);
+		animFrame = getAnimFrame(ui, elemId);
+		animFrameOverride = getAnimFrameOverride(ui, elemId);
 		// load the animation lazily on first use
 		if (animId >= 0 && animations[animId] == null) {
 			GameCanvas.loadAnimations("uires_1.bin",
@@ -243,7 +243,7 @@ public final class UiData {
 		}
 		int x = bounds[0] + bounds[2] / 2;
 		int y = bounds[1] + bounds[3] / 2;
-		AnimFrame[] saved = Animation.saveStacks();
+		AnimFrame[] saved = Animation.getStacks();
 		Animation.setStacks(animStacks);
 		if (animFrameOverride == -1) {
 			animations[animId].draw(g, animFrame, animState[animId][animFrame],
@@ -254,18 +254,18 @@ public final class UiData {
 		Animation.setStacks(saved);
 	}
 
-	public static final void drawAnimAt(Graphics g, int elemId, int ui) {
-		drawAnim(g, elemId, ui, getBounds(elemId, ui));
+	public static final void drawAnimAt(Graphics g, int ui, int elemId) {
+		drawAnim(g, ui, elemId, getBounds(ui, elemId));
 	}
 
 	/**
 	 * The animation must already be loaded by drawAnim, because animState[animId] is only
 	 * allocated there.
 	 */
-	public static final boolean isAnimEmpty(int elemId, int ui) {
-		animId = getX(elemId, ui);
-		animFrame = getY(elemId, ui);
-		animFrameOverride = getWidth(elemId, ui);
+	public static final boolean isAnimEmpty(int ui, int elemId) {
+		animId = getAnimId(ui, elemId);
+		animFrame = getAnimFrame(ui, elemId);
+		animFrameOverride = getAnimFrameOverride(ui, elemId);
 		short[] info;
 		if ((info = animState[animId][animFrame])[0] == 0 && info[1] == 0) {
 			return true;
@@ -293,157 +293,157 @@ public final class UiData {
 			break;
 		}
 		case 0: {
-			animId = getX(11, 2);
-			animFrame = getY(11, 2);
+			animId = getAnimId(11, 2);
+			animFrame = getAnimFrame(11, 2);
 			break;
 		}
 		case 1: {
-			animId = getX(11, 1);
-			animFrame = getY(11, 1);
+			animId = getAnimId(11, 1);
+			animFrame = getAnimFrame(11, 1);
 			timeMs -= 500;
 			break;
 		}
 		case 2: {
-			animId = getX(11, 3);
-			animFrame = getY(11, 3);
+			animId = getAnimId(11, 3);
+			animFrame = getAnimFrame(11, 3);
 			timeMs -= 1000;
 			break;
 		}
 		case 3: {
-			animId = getX(11, 4);
-			animFrame = getY(11, 4);
+			animId = getAnimId(11, 4);
+			animFrame = getAnimFrame(11, 4);
 			timeMs -= 1500;
 			break;
 		}
 		case 4: {
-			animId = getX(11, 5);
-			animFrame = getY(11, 5);
+			animId = getAnimId(11, 5);
+			animFrame = getAnimFrame(11, 5);
 			timeMs -= 2000;
 			break;
 		}
 		case 5: {
-			animId = getX(11, 6);
-			animFrame = getY(11, 6);
+			animId = getAnimId(11, 6);
+			animFrame = getAnimFrame(11, 6);
 			timeMs -= 2500;
 			break;
 		}
 		case 6: {
-			animId = getX(11, 7);
-			animFrame = getY(11, 7);
+			animId = getAnimId(11, 7);
+			animFrame = getAnimFrame(11, 7);
 			timeMs -= 3000;
 			break;
 		}
 		case 7: {
-			animId = getX(11, 8);
-			animFrame = getY(11, 8);
+			animId = getAnimId(11, 8);
+			animFrame = getAnimFrame(11, 8);
 			timeMs -= 3500;
 			break;
 		}
 		case 8: {
-			animId = getX(11, 15);
-			animFrame = getY(11, 15);
+			animId = getAnimId(11, 15);
+			animFrame = getAnimFrame(11, 15);
 			timeMs -= 4000;
 			break;
 		}
 		case 9: {
-			animId = getX(11, 10);
-			animFrame = getY(11, 10);
+			animId = getAnimId(11, 10);
+			animFrame = getAnimFrame(11, 10);
 			timeMs -= 4500;
 			break;
 		}
 		case 10: {
-			animId = getX(11, 11);
-			animFrame = getY(11, 11);
+			animId = getAnimId(11, 11);
+			animFrame = getAnimFrame(11, 11);
 			timeMs -= 5000;
 			break;
 		}
 		case 11: {
-			animId = getX(11, 12);
-			animFrame = getY(11, 12);
+			animId = getAnimId(11, 12);
+			animFrame = getAnimFrame(11, 12);
 			timeMs -= 5500;
 			break;
 		}
 		case 12: {
-			animId = getX(11, 13);
-			animFrame = getY(11, 13);
+			animId = getAnimId(11, 13);
+			animFrame = getAnimFrame(11, 13);
 			timeMs -= 6000;
 			break;
 		}
 		case 13: {
-			animId = getX(11, 14);
-			animFrame = getY(11, 14);
+			animId = getAnimId(11, 14);
+			animFrame = getAnimFrame(11, 14);
 			timeMs -= 6500;
 			break;
 		}
 		case 14: {
-			animId = getX(11, 16);
-			animFrame = getY(11, 16);
+			animId = getAnimId(11, 16);
+			animFrame = getAnimFrame(11, 16);
 			timeMs -= 7000;
 			break;
 		}
 		case 15: {
-			animId = getX(11, 17);
-			animFrame = getY(11, 17);
+			animId = getAnimId(11, 17);
+			animFrame = getAnimFrame(11, 17);
 			timeMs -= 7500;
 			break;
 		}
 		case 16: {
-			animId = getX(11, 18);
-			animFrame = getY(11, 18);
+			animId = getAnimId(11, 18);
+			animFrame = getAnimFrame(11, 18);
 			timeMs -= 8000;
 			break;
 		}
 		case 17: {
-			animId = getX(11, 19);
-			animFrame = getY(11, 19);
+			animId = getAnimId(11, 19);
+			animFrame = getAnimFrame(11, 19);
 			timeMs -= 8500;
 			break;
 		}
 		case 18: {
-			animId = getX(11, 20);
-			animFrame = getY(11, 20);
+			animId = getAnimId(11, 20);
+			animFrame = getAnimFrame(11, 20);
 			timeMs -= 9000;
 			break;
 		}
 		case 19: {
-			animId = getX(11, 21);
-			animFrame = getY(11, 21);
+			animId = getAnimId(11, 21);
+			animFrame = getAnimFrame(11, 21);
 			timeMs -= 9500;
 			break;
 		}
 		case 20: {
-			animId = getX(11, 22);
-			animFrame = getY(11, 22);
+			animId = getAnimId(11, 22);
+			animFrame = getAnimFrame(11, 22);
 			timeMs -= 10000;
 			break;
 		}
 		case 21: {
-			animId = getX(11, 23);
-			animFrame = getY(11, 23);
+			animId = getAnimId(11, 23);
+			animFrame = getAnimFrame(11, 23);
 			timeMs -= 10500;
 			break;
 		}
 		case 22: {
-			animId = getX(11, 24);
-			animFrame = getY(11, 24);
+			animId = getAnimId(11, 24);
+			animFrame = getAnimFrame(11, 24);
 			timeMs -= 11000;
 			break;
 		}
 		case 23: {
-			animId = getX(11, 25);
-			animFrame = getY(11, 25);
+			animId = getAnimId(11, 25);
+			animFrame = getAnimFrame(11, 25);
 			timeMs -= 11500;
 			break;
 		}
 		case 24: {
-			animId = getX(11, 26);
-			animFrame = getY(11, 26);
+			animId = getAnimId(11, 26);
+			animFrame = getAnimFrame(11, 26);
 			timeMs -= 12000;
 			break;
 		}
 		case 25: {
-			animId = getX(11, 27);
-			animFrame = getY(11, 27);
+			animId = getAnimId(11, 27);
+			animFrame = getAnimFrame(11, 27);
 			timeMs -= 12500;
 			break;
 		}
@@ -462,7 +462,7 @@ public final class UiData {
 			System.out.println("动画ID不存在");
 			return;
 		}
-		AnimFrame[] saved = Animation.saveStacks();
+		AnimFrame[] saved = Animation.getStacks();
 		Animation.setStacks(animStacks);
 		animations[animId]
 				.drawTimed(g, animFrame, timeMs, x, y, false);
@@ -556,20 +556,18 @@ public final class UiData {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	public static final void drawText(Graphics g, int elemId, int ui,
+	public static final void drawText(Graphics g, int ui, int elemId,
 			String text) {
-		short[] bounds = getBounds(elemId, ui);
-		short textId = getTextId(elemId, ui);
-		short align = getAnimId(elemId, ui);
+		short[] bounds = getBounds(ui, elemId);
+		short textId = getTextId(ui, elemId);
+		short align = getAnchor(ui, elemId);
 		if (textId < 0) {
 			System.out.println("文本ID不存在");
 			return;
 		}
 		// A passed string replaces the stored text, but the slots of textId still apply, and
 		// textId must still be non-negative.
-		if (text != null) {
-			text = text;
-		} else {
+		if (text == null) {
 			text = texts[textId];
 		}
 		drawTextLines(g, text, textSlots[textId], bounds,
@@ -587,13 +585,13 @@ public final class UiData {
 		int lw = g.getFont().stringWidth(chars);
 		// For example, a rect height of 60 with a font height of 15 gives 4 lines.
 		int linesPerPage = textRect[3] / g.getFont().getHeight();
-		if (align == 20) {
+		if (align == (Graphics.TOP | Graphics.LEFT)) {
 			x = textRect[0];
 			y = textRect[1];
-		} else if (align == 33) {
+		} else if (align == (Graphics.BOTTOM | Graphics.HCENTER)) {
 			x = textRect[0] + lw / 2;
 			y = textRect[1] + textRect[3];
-		} else if (align == 17) {
+		} else if (align == (Graphics.TOP | Graphics.HCENTER)) {
 			x = textRect[0] + lw / 2;
 			y = textRect[1];
 		}
@@ -603,7 +601,7 @@ public final class UiData {
 			boolean isWrap = false;
 			// slots hold triples of (char index, command, argument)
 			for (int j = 0, k = 0; j < slots.length / 3; j++, k += 3) {
-				if (i != slots[k + 0])
+				if (i != slots[k])
 					continue;
 				int command = slots[k + 1];
 				switch (command) {
