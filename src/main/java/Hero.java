@@ -905,7 +905,7 @@ public final class Hero extends Actor {
             for (int i = 0; i < this.effectQueue.length; i += 5) {
                 // A first field of -1 marks a pose slot not written since clearEffectQueue.
                 if (this.effectQueue[i] != -1) {
-                    GameCanvas.animBanks[this.attrs[6]].drawFrame(graphics, this.effectQueue[i + 0], this.effectQueue[i + 1], this.effectQueue[i + 2] - Camera.getOffsetX(), this.effectQueue[i + 3] - Camera.getOffsetY(), this.effectQueue[i + 4] == 1, this.frameBuf);
+                    GameCanvas.animBanks[this.attrs[6]].drawFrame(graphics, this.effectQueue[i], this.effectQueue[i + 1], this.effectQueue[i + 2] - Camera.getOffsetX(), this.effectQueue[i + 3] - Camera.getOffsetY(), this.effectQueue[i + 4] == 1, this.frameBuf);
                 }
             }
         }
@@ -1455,7 +1455,7 @@ public final class Hero extends Actor {
             int oldLevel = this.stats[0];
             // The gains of the old level are removed before the new level's gains are added, so
             // the stats always hold base + gains(current level) and never pile up across
-            // level-ups. Skipping this on the first call lets initStats start from its own base
+            // level-ups. Skipping this on the first call lets initAttributes start from its own base
             // values.
             this.stats[5] -= oldLevel * 20 + 50;
             this.stats[7] -= oldLevel * 2 + 20;
@@ -1464,7 +1464,7 @@ public final class Hero extends Actor {
         }
 
         // The chained assignment raises the maximum and refills the current value to it, so every
-        // level change fully restores stats[4] and stats[6]. Starting from initStats, level 1
+        // level change fully restores stats[4] and stats[6]. Starting from initAttributes, level 1
         // gives stats[5] = 70 and stats[7] = 200 + 22 = 222.
         this.stats[4] = this.stats[5] += level * 20 + 50;
         this.stats[6] = this.stats[7] += level * 2 + 20;

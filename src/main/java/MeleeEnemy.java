@@ -13,7 +13,7 @@ public final class MeleeEnemy extends CombatUnit {
    private Actor[] subordinates;
 
    /**
-    * savedStep is the value handleTurn restores; tick overwrites it before every turn.
+    * savedStep is the value handleTurn restores; onIdle overwrites it before every turn.
     */
    public MeleeEnemy() {
       this.savedStep = 4;
@@ -21,7 +21,7 @@ public final class MeleeEnemy extends CombatUnit {
    }
 
    /**
-    * All stats slots are filled before super.init runs.
+    * All stats slots are filled before super.initAttributes runs.
     */
    public final void initAttributes() {
       this.stats = new int[46];
@@ -185,7 +185,7 @@ public final class MeleeEnemy extends CombatUnit {
             this.attackKind = 2;
             this.setState((short)5);
          } else {
-            // subordinates is set here before kind 3 can be chosen, so updateAttack always sees
+            // subordinates is set here before kind 3 can be chosen, so onAttack always sees
             // the list that was checked.
             this.subordinates =
                this.findSubordinates(GameCanvas.actors);

@@ -137,7 +137,7 @@ public final class Npc extends Actor {
   }
 
   /**
-   * Fails unless ptIndex refers to a Waypoint in Game.objects.
+   * Fails unless ptIndex refers to a Waypoint in GameCanvas.actors.
    */
   public final boolean setPathPoint(int ptIndex) {
     if (GameCanvas.actors[ptIndex] instanceof Waypoint) {
@@ -153,7 +153,7 @@ public final class Npc extends Actor {
       return false;
     }
     // stats[26] keeps wp.attrs[1]. onIdle and readState later pass it to setPathPoint as a
-    // Game.objects index.
+    // GameCanvas.actors index.
     this.stats[26] = wp.attrs[1];
     this.target = wp;
     return true;
